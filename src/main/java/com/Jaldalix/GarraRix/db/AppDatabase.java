@@ -201,7 +201,7 @@ public class AppDatabase {
                 InputStream mInput = mContext.getAssets().open(DB_NAME);
 
                 // Path to the just created empty db
-                String mOut = DB_PATH + DB_NAME;
+                String mOut = mContext.getDatabasePath(DB_NAME).getPath();
 
                 //Open the empty db as the output stream
                 OutputStream mOutput = new FileOutputStream(mOut);
@@ -228,7 +228,7 @@ public class AppDatabase {
             try {
                 // Opening read-only throws SQLiteException when the file is absent, leaving tempDb
                 // null.
-                tempDb = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
+                tempDb = SQLiteDatabase.openDatabase(mContext.getDatabasePath(DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
             } catch (SQLiteException e) {
                 //database doesn't exist yet.
             }
