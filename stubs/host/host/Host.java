@@ -77,6 +77,15 @@ public class Host {
         return (SplashScreen) current.get();
     }
 
+    /** Opens an activity as the system does when the app starts it (the splash's 5 s left out). */
+    public <T extends Activity> T open(Class<T> activity) {
+        if (current != null) {
+            current.pause().stop();
+        }
+        current = Robolectric.buildActivity(activity, new Intent(app, activity)).setup();
+        return activity.cast(current.get());
+    }
+
     public Activity current() {
         return current.get();
     }
