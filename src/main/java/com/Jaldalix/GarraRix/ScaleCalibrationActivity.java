@@ -366,8 +366,8 @@ public class ScaleCalibrationActivity extends BaseScaleActivity {
     }
 
     private Float convertValueEnterdToLBSUnit() {
-        // The entered value is multiplied by unitsOfWeight, the factor UpdatePadValues divides
-        // readings by, before it is sent to the scale.
+        // The entered value is multiplied by unitsOfWeight, the factor WeightFormatter divides
+        // pounds by for display, before it is sent to the scale.
         return (StorageFactory.unitsOfWeight * Float.parseFloat(editTextCalibrationWeight.getText().toString().trim()));
     }
 
@@ -527,11 +527,10 @@ public class ScaleCalibrationActivity extends BaseScaleActivity {
         if ((packet.LF == (float) -10000) || (packet.LF == (float) -20000)) {
             StorageFactory.liveWheelValues[0] = packet.LF;
         } else {
-            // A real reading has the pad's stored zero taken off, then is divided by
-            // unitsOfWeight. For example, LF 512.00 with a zero of 12.00 gives 500.00, which stays
-            // 500.00 when unitsOfWeight is 1.0.
+            // A real reading has the pad's stored zero taken off and stays in pounds, which
+            // BindValues' WeightFormatter converts. For example, LF 512.00 with a zero of 12.00
+            // gives 500.00.
             StorageFactory.liveWheelValues[0] = (float) (packet.LF - dsms.leftFront);
-            StorageFactory.liveWheelValues[0] = (float)(StorageFactory.liveWheelValues[0] / StorageFactory.unitsOfWeight);
         }
         
         if ((packet.RF == (float) -10000) || (packet.RF == (float) -20000))
@@ -540,7 +539,6 @@ public class ScaleCalibrationActivity extends BaseScaleActivity {
         else
         {
         	StorageFactory.liveWheelValues[1] = (float)(packet.RF - dsms.rightFront); 
-        	StorageFactory.liveWheelValues[1] = (float)(StorageFactory.liveWheelValues[1] / StorageFactory.unitsOfWeight);
         }
         
         
@@ -548,14 +546,12 @@ public class ScaleCalibrationActivity extends BaseScaleActivity {
             StorageFactory.liveWheelValues[3] = packet.RR;
         } else {
             StorageFactory.liveWheelValues[3] = (float)(packet.RR - dsms.rightRear);
-        	StorageFactory.liveWheelValues[3] = (float)(StorageFactory.liveWheelValues[3] / StorageFactory.unitsOfWeight);
         }
         
         if ((packet.LR == (float) -10000) || (packet.LR == (float) -20000)) {
         	StorageFactory.liveWheelValues[2] = packet.LR;
         } else {
             StorageFactory.liveWheelValues[2] = (float)(packet.LR - dsms.leftRear);
-        	StorageFactory.liveWheelValues[2] = (float)(StorageFactory.liveWheelValues[2] / StorageFactory.unitsOfWeight);
         }
 
         RotateCarWhileDeviceUpdateValues();

@@ -336,4 +336,10 @@ public class BTParserService extends Service {
         }
     }
 
+    public void sendCalibrateAbort() {
+        if(null != _parser) {
+            _parser.abortCalibration();
+        }
+    }
+
 }

@@ -183,7 +183,7 @@ public class ScaleApplication extends Application {
     }
 
     public void sendCalibrateAbort() {
-        //TODO flesh out abort..
+        mBoundService.sendCalibrateAbort();
     }
 
     public void sendCalibrateToWeight(Pad pad, int weight) {
