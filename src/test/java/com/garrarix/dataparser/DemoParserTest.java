@@ -1,0 +1,99 @@
+package com.garrarix.dataparser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.Jaldalix.GarraRix.R;
+import com.Jaldalix.GarraRix.WheelWeights;
+import com.Jaldalix.GarraRix.db.ZeroWheelValuesDataAccess;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import host.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class DemoParserTest {
+
+    /** The four wheels as the scale page shows them at 0°: LF, RF, RR, LR. */
+    private static String wheels(WheelWeights page) {
+        View view = page.pageAdapter.getColorFrag().getView();
+        int[] ids = {R.id.textViewWheel1, R.id.textViewWheel2, R.id.textViewWheel3, R.id.textViewWheel4};
+        StringBuilder text = new StringBuilder();
+        for (int id : ids) {
+            text.append(((TextView) view.findViewById(id)).getText()).append(' ');
+        }
+        return text.toString().trim();
+    }
+
+    /**
+     * Job 12: demo mode switched on in Settings feeds the demo weights (net of the stored zeros) and
+     * battery levels to the scale page with no frame from the scale; zero tare values shows in demo
+     * mode only; switched off, the app links to the scale again.
+     */
+    @Test
+    public void demoModeFromSettingsFeedsTheScalePageAndOffGoesBackToTheScale() throws Exception {
+        Host host = new Host("Garrarix LS3f", (char) 0x0101);
+        new ZeroWheelValuesDataAccess(host.app).UpdateZeroValues(100, 0, 0, 0);
+        WheelWeights page = host.open(WheelWeights.class);
+        assertTrue(host.waitUntil(host.scale::isLinked, 5000));
+        View settings = page.pageAdapter.getSettingsFrag().getView();
+        View zeroTare = settings.findViewById(R.id.imageViewZeroTareValues);
+        assertEquals(View.INVISIBLE, zeroTare.getVisibility());
+
+        settings.findViewById(R.id.imageViewDemoMode).performClick();
+        assertEquals(View.VISIBLE, zeroTare.getVisibility());
+        assertTrue(host.waitUntil(() -> wheels(page).equals("400 480 496 510"), 5000));
+        ImageView padBattery = page.pageAdapter.getColorFrag().getView().findViewById(R.id.MasterPadBatLED);
+        assertTrue(host.waitUntil(() -> shadowOf(padBattery.getDrawable()).getCreatedFromResId() == R.drawable.green_circle, 5000));
+
+        zeroTare.performClick();
+        assertTrue(host.waitUntil(() -> wheels(page).equals("500 480 496 510"), 5000));
+
+        settings.findViewById(R.id.imageViewDemoMode).performClick();
+        assertEquals(View.INVISIBLE, zeroTare.getVisibility());
+        assertTrue(host.waitUntil(host.scale::isLinked, 5000));
+        host.idle(600);
+        host.scale.sendWeights(300, 310, 320, 330);
+        assertTrue(host.waitUntil(() -> wheels(page).equals("300 310 330 320"), 5000));
+    }
+
+    /** Job 12 from the pairing-error dialog: with no scale paired, its "Demo Mode" shows the demo weights. */
+    @Test
+    public void pairingErrorDialogsDemoModeShowsTheDemoWeights() throws Exception {
+        Host host = new Host("Garrarix LS3f", (char) 0x0101);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        WheelWeights page = host.open(WheelWeights.class);
+        assertTrue(host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertTrue(host.waitUntil(() -> wheels(page).equals("500 480 496 510"), 5000));
+    }
+
+    /** Job 12 from a cancelled Bluetooth request: with Bluetooth left off, the demo weights show. */
+    @Test
+    public void cancelledBluetoothRequestShowsTheDemoWeights() throws Exception {
+        Host host = new Host("Garrarix LS3f", (char) 0x0101);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        WheelWeights page = host.open(WheelWeights.class);
+        assertTrue(host.waitUntil(() -> shadowOf(page).peekNextStartedActivityForResult() != null, 5000));
+        Intent request = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+        shadowOf(page).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertTrue(host.waitUntil(() -> wheels(page).equals("500 480 496 510"), 5000));
+    }
+}
