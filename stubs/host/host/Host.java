@@ -53,6 +53,8 @@ public class Host {
         database.set(null, null);
         StorageFactory.demoMode = false;
         StorageFactory.btStartRequested = false;
+        StorageFactory.currentAngle = 0;
+        java.util.Arrays.fill(StorageFactory.batteryLevels, StorageFactory.BatteryLevel.empty);
 
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());

@@ -1,6 +1,7 @@
 package com.garrarix.dataparser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,7 @@ public class DemoParserTest {
     @Test
     public void demoModeFromSettingsFeedsTheScalePageAndOffGoesBackToTheScale() throws Exception {
         Host host = new Host("Garrarix LS3f", (char) 0x0101);
-        new ZeroWheelValuesDataAccess(host.app).UpdateZeroValues(100, 0, 0, 0);
+        new ZeroWheelValuesDataAccess(host.app).UpdateZeroValues(100, 80, 10, 95.5);
         WheelWeights page = host.open(WheelWeights.class);
         assertTrue(host.waitUntil(host.scale::isLinked, 5000));
         View settings = page.pageAdapter.getSettingsFrag().getView();
@@ -56,8 +57,9 @@ public class DemoParserTest {
         assertEquals(View.INVISIBLE, zeroTare.getVisibility());
 
         settings.findViewById(R.id.imageViewDemoMode).performClick();
+        assertFalse(host.scale.isLinked());
         assertEquals(View.VISIBLE, zeroTare.getVisibility());
-        assertTrue(host.waitUntil(() -> wheels(page).equals("400 480 496 510"), 5000));
+        assertTrue(host.waitUntil(() -> wheels(page).equals("400 400 400 500"), 5000));
         ImageView padBattery = page.pageAdapter.getColorFrag().getView().findViewById(R.id.MasterPadBatLED);
         assertTrue(host.waitUntil(() -> shadowOf(padBattery.getDrawable()).getCreatedFromResId() == R.drawable.green_circle, 5000));
 
