@@ -54,6 +54,7 @@ public class Host {
         StorageFactory.demoMode = false;
         StorageFactory.btStartRequested = false;
         StorageFactory.currentAngle = 0;
+        java.util.Arrays.fill(StorageFactory.batteryLevels, StorageFactory.BatteryLevel.empty);
 
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
