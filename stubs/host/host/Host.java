@@ -53,6 +53,7 @@ public class Host {
         database.set(null, null);
         StorageFactory.demoMode = false;
         StorageFactory.btStartRequested = false;
+        StorageFactory.currentAngle = 0;
 
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());

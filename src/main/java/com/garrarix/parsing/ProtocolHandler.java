@@ -55,9 +55,10 @@ public class ProtocolHandler extends Thread {
 				+ _parsingBuffer.position();
 		_sourceBuffer.flip();
 		if (totalBytesInBuffers > CHUNK_SIZE) {
-			// this should preserve whatever remnants were leftover
-			int sourceHasThisMuch = totalBytesInBuffers - CHUNK_SIZE;
-			_parsingBuffer.put(_sourceBuffer.get(sourceHasThisMuch));
+			// move what fits; the rest stays in sourceBuffer for the next round
+			while (_parsingBuffer.hasRemaining()) {
+				_parsingBuffer.put(_sourceBuffer.get());
+			}
 			_sourceBuffer.compact();
 		} else {
 			_parsingBuffer.put(_sourceBuffer);
@@ -135,10 +136,14 @@ public class ProtocolHandler extends Thread {
 			// This is our incomplete data
 			_parsingBuffer.reset();
 
-			// We compact what we have into the Source Buffer
+			// We compact what we have into the Source Buffer, ahead of
+			// the bytes still waiting there
 			_sourceBuffer.flip();
+			ByteBuffer waiting = ByteBuffer.allocate(_sourceBuffer.remaining()).put(_sourceBuffer);
+			waiting.flip();
 			_sourceBuffer.clear();
 			_sourceBuffer.put(_parsingBuffer);
+			_sourceBuffer.put(waiting);
 
 			return null;
 		}

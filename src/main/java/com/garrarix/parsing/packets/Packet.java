@@ -51,7 +51,7 @@ public class Packet {
         char checksum = 0x00;
 
         for(byte value : IntegerUtil.toBytes(packet.systemId)) {
-            checksum += value;
+            checksum += value & 0xff;
             checksum += 1;
         }
 
