@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.Jaldalix.GarraRix.SplashScreen;
 import com.Jaldalix.GarraRix.Utility.StorageFactory;
 import com.Jaldalix.GarraRix.db.AppDatabase;
+import com.garrarix.parsing.interfaces.Parser;
 import com.garrarix.service.BTParserService;
 import com.garrarix.util.ScaleApplication;
 
@@ -40,6 +41,8 @@ public class Host {
     public final ScaleApplication app = (ScaleApplication) RuntimeEnvironment.getApplication();
     public final ScaleStandIn scale;
     public final BTParserService service;
+    /** The service of the run before: its parser thread (a demo one feeds on forever) ends with its process. */
+    private static BTParserService previous;
     public final File storage = new File(System.getProperty("host.storage", "target/sdcard")).getAbsoluteFile();
     /** The system screens the app asked for (the Bluetooth enable request), for the caller to answer. */
     public final List<Intent> systemScreens = new ArrayList<>();
@@ -48,6 +51,13 @@ public class Host {
     /** A phone with Bluetooth on and one paired scale of that name, the app's process just started. */
     public Host(String scaleName, char systemId) throws Exception {
         // Each run is a new process: the app's static state starts over.
+        if (previous != null) {
+            Field parser = BTParserService.class.getDeclaredField("_parser");
+            parser.setAccessible(true);
+            if (parser.get(previous) != null) {
+                ((Parser) parser.get(previous)).stopParsing();
+            }
+        }
         Field database = AppDatabase.class.getDeclaredField("database");
         database.setAccessible(true);
         database.set(null, null);
@@ -67,6 +77,7 @@ public class Host {
         // startService starts the service that the app's bind (flags 0) waits for.
         Intent started = shadowOf(app).getNextStartedService();
         service = Robolectric.buildService(BTParserService.class, started).create().startCommand(0, 1).get();
+        previous = service;
         IBinder binder = service.onBind(started);
         for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
             connection.onServiceConnected(new ComponentName(app, BTParserService.class), binder);
