@@ -47,12 +47,17 @@ public class Host {
 
     /** A phone with Bluetooth on and one paired scale of that name, the app's process just started. */
     public Host(String scaleName, char systemId) throws Exception {
+        // The last run's AsyncTasks end first, or they would open this run's database as it starts.
+        java.util.concurrent.FutureTask<Void> lastRun = new java.util.concurrent.FutureTask<>(() -> null);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(lastRun);
+        lastRun.get(10, java.util.concurrent.TimeUnit.SECONDS);
         // Each run is a new process: the app's static state starts over.
         Field database = AppDatabase.class.getDeclaredField("database");
         database.setAccessible(true);
         database.set(null, null);
         StorageFactory.demoMode = false;
         StorageFactory.btStartRequested = false;
+        StorageFactory.currentAngle = 0;
 
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
