@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.IBinder;
@@ -28,7 +29,10 @@ import com.garrarix.util.ScaleApplication;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -50,6 +54,10 @@ public class Host {
 
     /** A phone with Bluetooth on and one paired scale of that name, the app's process just started. */
     public Host(String scaleName, char systemId) throws Exception {
+        // The last run's AsyncTasks end first, or they would open this run's database as it starts.
+        FutureTask<Void> lastRun = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(lastRun);
+        lastRun.get(10, TimeUnit.SECONDS);
         // Each run is a new process: the app's static state starts over.
         if (previous != null) {
             Field parser = BTParserService.class.getDeclaredField("_parser");
@@ -64,7 +72,7 @@ public class Host {
         StorageFactory.demoMode = false;
         StorageFactory.btStartRequested = false;
         StorageFactory.currentAngle = 0;
-        java.util.Arrays.fill(StorageFactory.batteryLevels, StorageFactory.BatteryLevel.empty);
+        Arrays.fill(StorageFactory.batteryLevels, StorageFactory.BatteryLevel.empty);
 
         storage.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
