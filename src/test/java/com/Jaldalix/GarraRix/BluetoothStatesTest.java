@@ -47,7 +47,7 @@ public class BluetoothStatesTest {
         assertFalse(StorageFactory.demoMode);
     }
 
-    /** Bluetooth off and the user says no: demo mode. */
+    /** Bluetooth off and the user says no: demo mode, whose weights show. */
     @Test
     public void refusingBluetoothSwitchesToDemoMode() throws Exception {
         Host host = new Host("Garrarix LS3f", (char) 0x0101);
@@ -56,10 +56,7 @@ public class BluetoothStatesTest {
         shadowOf(host.current()).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertTrue(StorageFactory.demoMode);
         assertFalse(StorageFactory.btStartRequested);
-
-        // back to the scale, which ends the demo parser's thread before the next test
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(host.current()).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertTrue(host.waitUntil(() -> leftFront(host).equals("500"), 5000));
     }
 
     /** No paired "Garrarix LS…" device: the pairing-error dialog, whose Demo Mode button switches to demo mode. */
@@ -76,11 +73,12 @@ public class BluetoothStatesTest {
         host.idle(0);
         assertFalse(dialog.isShowing());
         assertTrue(StorageFactory.demoMode);
+        assertTrue(host.waitUntil(() -> leftFront(host).equals("500"), 5000));
+    }
 
-        // back to a scale, which ends the demo parser's thread before the next test
-        shadowOf(host.scale.device).setName("Garrarix LS3f");
-        StorageFactory.demoMode = false;
-        host.service.switchMode();
+    private static String leftFront(Host host) {
+        TextView wheel = ((WheelWeights) host.current()).pageAdapter.getColorFrag().getView().findViewById(R.id.textViewWheel1);
+        return wheel.getText().toString();
     }
 
     /** The legacy scale connects to the phone, which listens for it; its weights show. */

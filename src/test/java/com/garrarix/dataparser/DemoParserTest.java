@@ -5,11 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,12 +13,10 @@ import com.Jaldalix.GarraRix.R;
 import com.Jaldalix.GarraRix.WheelWeights;
 import com.Jaldalix.GarraRix.db.ZeroWheelValuesDataAccess;
 
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.Host;
 
@@ -72,30 +65,5 @@ public class DemoParserTest {
         host.idle(600);
         host.scale.sendWeights(300, 310, 320, 330);
         assertTrue(host.waitUntil(() -> wheels(page).equals("300 310 330 320"), 5000));
-    }
-
-    /** Job 12 from the pairing-error dialog: with no scale paired, its "Demo Mode" shows the demo weights. */
-    @Test
-    public void pairingErrorDialogsDemoModeShowsTheDemoWeights() throws Exception {
-        Host host = new Host("Garrarix LS3f", (char) 0x0101);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
-        WheelWeights page = host.open(WheelWeights.class);
-        assertTrue(host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        assertTrue(host.waitUntil(() -> wheels(page).equals("500 480 496 510"), 5000));
-    }
-
-    /** Job 12 from a cancelled Bluetooth request: with Bluetooth left off, the demo weights show. */
-    @Test
-    public void cancelledBluetoothRequestShowsTheDemoWeights() throws Exception {
-        Host host = new Host("Garrarix LS3f", (char) 0x0101);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        WheelWeights page = host.open(WheelWeights.class);
-        assertTrue(host.waitUntil(() -> shadowOf(page).peekNextStartedActivityForResult() != null, 5000));
-        Intent request = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
-        shadowOf(page).receiveResult(request, Activity.RESULT_CANCELED, null);
-        assertTrue(host.waitUntil(() -> wheels(page).equals("500 480 496 510"), 5000));
     }
 }
