@@ -1,6 +1,6 @@
 // The start: runs the app from its launcher activity under Robolectric (the host here), with the
 // scale played by ScaleStandIn, prints what the scale page shows and the frames the app sent.
-// mvn -B -q test-compile exec:exec -Dstart.args="LF RF LR RR [scale name] [system id hex]"
+// mvn -B -q test-compile exec:exec -Dstart.args="LF RF LR RR ['scale name'] [system id hex]"
 package host;
 
 import android.support.v4.app.Fragment;
@@ -20,17 +20,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
-    private static String[] args = {};
-
-    public static void main(String[] arguments) {
-        args = arguments;
+    public static void main(String[] args) {
+        // the run happens in Robolectric's own class loader: the arguments go there as a property
+        System.setProperty("start.args", String.join("\n", args));
         Result result = JUnitCore.runClasses(Launcher.class);
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     private static String arg(int index, String otherwise) {
-        return index < args.length ? args[index] : otherwise;
+        String[] args = System.getProperty("start.args", "").split("\n");
+        return index < args.length && !args[index].isEmpty() ? args[index] : otherwise;
     }
 
     @Test
@@ -50,8 +50,11 @@ public class Launcher {
         System.out.println("== scale page\n" + Host.visibleText(page.getView()));
         System.out.println("== frames the app sent to the scale");
         for (ScaleStandIn.Frame frame : host.scale.receivedFrames()) {
-            System.out.printf("system id %04X, packet %d, payload %s%n", (int) frame.systemId, frame.id,
-                    java.util.Arrays.toString(frame.payload));
+            StringBuilder payload = new StringBuilder();
+            for (byte b : frame.payload) {
+                payload.append(' ').append(b & 0xff);
+            }
+            System.out.printf("system id %04X, packet %d, payload%s%n", (int) frame.systemId, frame.id, payload);
         }
     }
 }
