@@ -112,6 +112,16 @@ public class Host {
     }
 
     /**
+     * Turns the phone (qualifiers such as "+land"): the activity gets the new configuration, or is
+     * rebuilt where the manifest does not declare the change. Returns the activity now showing.
+     */
+    public Activity turn(String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        current.configurationChange();
+        return current.get();
+    }
+
+    /**
      * Runs the main looper until the app starts an activity of that class, then moves to it as the
      * system does: the old one pauses, the new one comes up, the old one stops (and ends if it
      * finished).

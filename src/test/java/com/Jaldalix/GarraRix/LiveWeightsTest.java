@@ -2,6 +2,7 @@ package com.Jaldalix.GarraRix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -58,6 +59,22 @@ public class LiveWeightsTest {
         assertEquals("100.0 100.0 100.0 50.0", wheels(sunlight));
         host.scale.sendWeights(10, 0.5, 0, 20);
         assertTrue(host.waitUntil(() -> wheels(sunlight).equals("0.0 0.2 0.0 0.0"), 5000));
+    }
+
+    /** Turning the phone keeps the scale page, which shows the next frame in landscape and upright again. */
+    @Test
+    public void turnedPhoneKeepsShowingWeights() throws Exception {
+        Host host = new Host("Garrarix LS3f", (char) 0x0101);
+        WheelWeights ww = host.open(WheelWeights.class);
+        View colour = ww.pageAdapter.getColorFrag().getView();
+        assertTrue(host.waitUntil(host.scale::isLinked, 5000));
+
+        assertSame(ww, host.turn("+land"));
+        host.scale.sendWeights(600, 480, 510, 495);
+        assertTrue(host.waitUntil(() -> wheels(colour).equals("600 480 495 510"), 5000));
+        assertSame(ww, host.turn("+port"));
+        host.scale.sendWeights(700, 480, 510, 495);
+        assertTrue(host.waitUntil(() -> wheels(colour).equals("700 480 495 510"), 5000));
     }
 
     /** A frame from another system id changes nothing; the next one from the scale does. */

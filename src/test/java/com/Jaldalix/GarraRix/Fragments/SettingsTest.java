@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -135,8 +136,8 @@ public class SettingsTest {
     }
 
     /**
-     * Job 10: after the change dialog's confirmation, a fourth hex digit makes the secret code the
-     * system id: it is stored, frames with the old id are dropped and frames with the new one shown.
+     * Job 10: after the change dialog's confirmation, the field takes hex digits only, and a fourth
+     * makes the secret code the system id: it is stored, frames with the old id are dropped and frames with the new one shown.
      */
     @Test
     public void newSecretCodeBecomesTheSystemId() throws Exception {
@@ -148,6 +149,11 @@ public class SettingsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonChangeCode).performClick();
         EditText code = settings.findViewById(R.id.editTextPassword);
         assertTrue(code.isEnabled());
+        code.setText("");
+        // Typed as a keyboard delivers it: G is no hex digit, so the field keeps three and the code stays.
+        code.onCreateInputConnection(new EditorInfo()).commitText("12G4", 1);
+        assertEquals("124", code.getText().toString());
+        assertEquals("0101", new SettingsDataAccess(page).GetSettingsDetails().secretCode);
         code.setText("");
         code.append("0A0B");
         assertFalse(code.isEnabled());
