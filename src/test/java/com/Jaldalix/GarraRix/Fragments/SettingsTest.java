@@ -137,7 +137,8 @@ public class SettingsTest {
 
     /**
      * Job 10: after the change dialog's confirmation, the field takes hex digits only, and a fourth
-     * makes the secret code the system id: it is stored, frames with the old id are dropped and frames with the new one shown.
+     * makes the secret code the system id: it is stored, frames with the old id are dropped and
+     * frames with the new one shown.
      */
     @Test
     public void newSecretCodeBecomesTheSystemId() throws Exception {
