@@ -38,9 +38,13 @@ public class BluetoothConnection extends Connection {
 
     /**
      * Returns the adapter's state. When it is not on and askToEnable is set, asks the user to turn
-     * Bluetooth on (the answer comes to onActivityResult with request code 55) and throws.
+     * Bluetooth on (the answer comes to onActivityResult with request code 55) and throws. Throws
+     * on a phone without Bluetooth.
      */
     public static int CheckBluetoothState(Activity activity, boolean askToEnable) throws Exception {
+        if (BluetoothAdapter.getDefaultAdapter() == null) {
+            throw new Exception("Bluetooth not supported");
+        }
         int state = BluetoothAdapter.getDefaultAdapter().getState();
         if (state != BluetoothAdapter.STATE_ON && askToEnable) {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);

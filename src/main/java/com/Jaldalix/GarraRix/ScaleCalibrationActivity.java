@@ -181,11 +181,11 @@ public class ScaleCalibrationActivity extends BaseScaleActivity {
                     PadPacket padPacket = new PadPacket();
 
                     // Weights arrive as integer hundredths. For example, 12345 becomes 123.45, and
-                    // a missing key gives -20000 / 100 = -200.0.
-                    padPacket.LF = (float) (bundle.getInt("LF_Weight", -20000) / 100.0);
-                    padPacket.LR = (float) (bundle.getInt("LR_Weight", -20000) / 100.0);
-                    padPacket.RF = (float) (bundle.getInt("RF_Weight", -20000) / 100.0);
-                    padPacket.RR = (float) (bundle.getInt("RR_Weight", -20000) / 100.0);
+                    // a missing key gives -2000000 / 100, the -20000 marker.
+                    padPacket.LF = (float) (bundle.getInt("LF_Weight", -2000000) / 100.0);
+                    padPacket.LR = (float) (bundle.getInt("LR_Weight", -2000000) / 100.0);
+                    padPacket.RF = (float) (bundle.getInt("RF_Weight", -2000000) / 100.0);
+                    padPacket.RR = (float) (bundle.getInt("RR_Weight", -2000000) / 100.0);
 
                     UpdatePadValues(padPacket);
                 } else if (bundle.getString("PacketType").contentEquals("LostConnection")) {
@@ -650,10 +650,11 @@ public class ScaleCalibrationActivity extends BaseScaleActivity {
                     hideSoftKeyboard();
                 	// The accepted range depends on units. With unitsOfWeight 1.0 it is 90 to
                 	// 1010; otherwise it is the same range divided by about 2.2046 (90 / 2.2046 ≈
-                	// 40.823). The empty check comes first, so parseFloat never sees "".
+                	// 40.823). The check for a digit comes first, so parseFloat never sees blanks or
+                	// a lone ".".
                 	if(StorageFactory.unitsOfWeight == 1.0f)
                 	{
-                		if (!editTextCalibrationWeight.getText().toString().equals("") && 
+                		if (!editTextCalibrationWeight.getText().toString().trim().replace(".", "").equals("") && 
                 				Float.parseFloat(editTextCalibrationWeight.getText().toString().trim()) >= 90f && 
                 				Float.parseFloat(editTextCalibrationWeight.getText().toString().trim()) <= 1010f) {
                 			
@@ -675,7 +676,7 @@ public class ScaleCalibrationActivity extends BaseScaleActivity {
                 	}
                 	else
                 	{
-                		if (!editTextCalibrationWeight.getText().toString().equals("") && 
+                		if (!editTextCalibrationWeight.getText().toString().trim().replace(".", "").equals("") && 
                 				Float.parseFloat(editTextCalibrationWeight.getText().toString().trim()) >= 40.823f && 
                 				Float.parseFloat(editTextCalibrationWeight.getText().toString().trim()) <= 458.129f) {
                 			callCalibrateToWeightMethod(selectedPad, (convertValueEnterdToLBSUnit()*100));

@@ -36,6 +36,7 @@ public class SplashScreen extends Activity {
 	BluetoothConnection connectionBT=null;
 	final Activity selfRef = this;
 	boolean splashtimerExpired = false;
+	private Thread threadSplash;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -66,11 +67,14 @@ public class SplashScreen extends Activity {
 		}
 		else
 		{  
-			// getDefaultAdapter returns null on devices without Bluetooth.
-			btstate = BluetoothAdapter.getDefaultAdapter().getState();
+			// getDefaultAdapter returns null on devices without Bluetooth; btstate then stays 0.
+			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+			if (adapter != null) {
+				btstate = adapter.getState();
+			}
 
 
-			Thread threadSplash = new Thread() 
+			threadSplash = new Thread() 
 			{
 				@Override
 				public void run() 
@@ -209,6 +213,15 @@ public class SplashScreen extends Activity {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); // force landscape
 		}
 
+	}
+
+	/** Leaving the splash before its time ends the wait, so it opens no screen later. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (threadSplash != null) {
+			threadSplash.interrupt();
+		}
 	}
 
 	/** Called when the activity is about to become visible. */

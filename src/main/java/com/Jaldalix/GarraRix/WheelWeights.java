@@ -243,11 +243,11 @@ public class WheelWeights extends BaseScaleActivity {
                     PadPacket padPacket = new PadPacket();
 
                     // Weights arrive as hundredths in an int, e.g. 12345 becomes 123.45. A missing
-                    // key gives -20000, i.e. -200.0.
-                    padPacket.LF = (float) (b.getInt("LF_Weight", -20000) / 100.0);
-                    padPacket.LR = (float) (b.getInt("LR_Weight", -20000) / 100.0);
-                    padPacket.RF = (float) (b.getInt("RF_Weight", -20000) / 100.0);
-                    padPacket.RR = (float) (b.getInt("RR_Weight", -20000) / 100.0);
+                    // key gives -2000000, i.e. the -20000 marker.
+                    padPacket.LF = (float) (b.getInt("LF_Weight", -2000000) / 100.0);
+                    padPacket.LR = (float) (b.getInt("LR_Weight", -2000000) / 100.0);
+                    padPacket.RF = (float) (b.getInt("RF_Weight", -2000000) / 100.0);
+                    padPacket.RR = (float) (b.getInt("RR_Weight", -2000000) / 100.0);
 
                     if (fireOnDeviceValue != null)
                         fireOnDeviceValue.UpdatePadValues(padPacket);
@@ -262,7 +262,7 @@ public class WheelWeights extends BaseScaleActivity {
                         fireOnDeviceValue.UpdateBatteryValues(batteryPacket);
                 } else if (b.getString("PacketType").contentEquals("LostConnection")) {
                     if (fireOnDeviceValue != null) {
-                        fireOnDeviceValue.notifyDeviceDisconnected();
+                        deviceDisconnected();
                     }
                 }
 

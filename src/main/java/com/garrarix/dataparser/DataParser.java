@@ -23,6 +23,7 @@ public class DataParser implements Parser {
 		return _handler;
 	}
 	Boolean running = false;
+	private ProtocolHandler _protocolHandler;
 
 	public DataParser(ParserHandler handler, Pipe ipipe, Connection connection) {
 		_handler = handler;
@@ -122,10 +123,10 @@ public class DataParser implements Parser {
 	public void startParsing() {
 		if (!running) {
 			Pipe.SourceChannel source = _iPipe.source();
-			ProtocolHandler protocolhandler = new ProtocolHandler(source,
+			_protocolHandler = new ProtocolHandler(source,
 					_handler);
 
-			protocolhandler.start();
+			_protocolHandler.start();
 			running = true;
 		}
 
@@ -134,6 +135,10 @@ public class DataParser implements Parser {
 	@Override
 	public void stopParsing() {
 		running = false;
+		// Interrupting a read in progress closes the pipe's source; the service then opens a new pipe.
+		if (null != _protocolHandler) {
+			_protocolHandler.interrupt();
+		}
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import com.garrarix.util.IntegerUtil;
 import java.nio.ByteBuffer;
 
 public class DemoPacketBuilder extends Thread{
-	private Boolean running = true;
+	private volatile Boolean running = true;
 	private int NUM_PACKETS = 2;
 	
 	protected final Parser.ParserHandler _handler;

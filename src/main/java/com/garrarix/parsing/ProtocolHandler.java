@@ -106,7 +106,8 @@ public class ProtocolHandler extends Thread {
 							// Short pause between reported packets.
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							// Keep the request to stop for the loop's check.
+							interrupt();
 						}
 					}
 				}

@@ -172,6 +172,15 @@ public class BTParserService extends Service {
                             return;
                         }
                         bluetoothDevice = connectionBT.getFirstPairedDevice(BTConstants.DEVICE_NAME);
+                        try {
+                            // A stopped DataParser closed the pipe's source; the link and the new
+                            // parser then share a fresh pipe.
+                            if (!iPipe.source().isOpen()) {
+                                iPipe = Pipe.open();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         // The legacy scale is waited for with beginListener; every other device
                         // gets an outgoing connect.
                         if (bluetoothDevice.getName().equals(BTConstants.LEGACY_SCALE_DEVICE)) {
@@ -296,6 +305,16 @@ public class BTParserService extends Service {
         // After the process is killed, the system does not recreate the service; it must be
         // started again.
         return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        // The link and the parser's thread end with the service.
+        connectionBT.stop();
+        if (null != _parser) {
+            _parser.stopParsing();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -31,7 +31,7 @@ public class ScaleApplication extends Application {
 
     private Intent btIntent;
 
-    private BaseScaleActivity mCurrentActivity;
+    private volatile BaseScaleActivity mCurrentActivity;
 
     private ServiceConnection mConnection = new ServiceConnection() {
 
@@ -125,8 +125,10 @@ public class ScaleApplication extends Application {
     Handler svchandler = new Handler() {
         public void handleMessage(Message msg)
         {
-            if(null != mCurrentActivity) {
-                mCurrentActivity.HandleBTMessage(msg);
+            // Read once: the main thread may clear the field between the check and the call.
+            BaseScaleActivity current = mCurrentActivity;
+            if(null != current) {
+                current.HandleBTMessage(msg);
             }
         }
     };

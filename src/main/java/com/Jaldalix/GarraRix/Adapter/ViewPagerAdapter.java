@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.Jaldalix.GarraRix.DataStructure.AppModes;
 import com.Jaldalix.GarraRix.DataStructure.Skins;
@@ -104,6 +105,17 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
 
         return fragments.get(position) ;
+    }
+
+    /**
+     * After the activity is rebuilt, the FragmentManager hands back the pages it restored instead
+     * of calling getItem; those are kept in place of the prebuilt ones.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
     }
 
     @Override

@@ -63,7 +63,7 @@ public class CustomEditText extends EditText {
     public boolean setCustomFont(Context ctx, String asset){
         Typeface tf = null;
         try {
-            tf = Typeface.createFromAsset(ctx.getAssets(), "fonts/Exo2-BlackItalic.otf");
+            tf = Typeface.createFromAsset(ctx.getAssets(), asset);
         } catch (Exception e) {
             Log.e(TAG, "Could not get typeface: " + e.getMessage());
             return false;

@@ -45,7 +45,7 @@ public abstract class ActivityBaseFragment extends Fragment {
             else
             {
                 //Allow display to say 0.0
-                if (wheelweightCurrentUnits > -0.1 && wheelweightCurrentUnits < 0.1)
+                if (wheelweightCurrentUnits > -0.05 && wheelweightCurrentUnits < 0.05)
                 {
                     // Without this, a value such as -0.04 would format as "-0.0" in the tenths
                     // case.
@@ -115,6 +115,9 @@ public abstract class ActivityBaseFragment extends Fragment {
                     break;
                 case "NONE":
                     _appMode = AppModes.NONE;
+                    break;
+                case "DELUXE":
+                    _appMode = AppModes.DELUXE;
                     break;
                 // Any other mode name leaves _appMode unchanged.
                 default:

@@ -27,6 +27,7 @@ import android.view.ViewTreeObserver;
 import android.view.ViewTreeObserver.OnPreDrawListener;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -252,6 +253,8 @@ public class Settings extends ActivityBaseFragment implements PageSelected {
 					}  
 					while (cursor.moveToNext()); 
 				}
+				cursor.close();
+				database.close();
 				datawriter.close();
 				break;
 				
@@ -826,7 +829,7 @@ public class Settings extends ActivityBaseFragment implements PageSelected {
 		editTextPassword = (EditText) root.findViewById(R.id.editTextPassword);
 		if (editTextPassword != null){
 			editTextPassword.setTransformationMethod(new AsteriskPasswordTransformationMethod());
-			editTextPassword.setImeActionLabel("Done", KeyEvent.KEYCODE_ENTER);
+			editTextPassword.setImeActionLabel("Done", EditorInfo.IME_ACTION_DONE);
 			InputFilter[] filters = {new InputFilter.LengthFilter(4)};
 			editTextPassword.setFilters(filters);
 			
@@ -880,7 +883,11 @@ public class Settings extends ActivityBaseFragment implements PageSelected {
 		// restore the dialog if necessary
 		if (StorageFactory.settingsPwdAlertShown) {
 			// Reopen the change-code dialog if it was showing when the layout was torn down.
-			// performClick runs the same handler that built it the first time.
+			// performClick runs the same handler that built it the first time. A dialog still
+			// showing over the rebuilt page is dismissed first, so only the new one remains.
+			if (dialogChangeCode != null) {
+				dialogChangeCode.dismiss();
+			}
 			buttonChangeCode.performClick();
 		}
 

@@ -570,7 +570,9 @@ public class WheelWeight extends ActivityBaseFragment implements PageSelected, F
         //required checks when activity destroyed/recreated
         if(StorageFactory.zeroDialogShown){
             buttonZero.performClick();
-        }else if(StorageFactory.saveToMemoryDialogShown){
+        }else if(StorageFactory.saveToMemoryDialogShown && dialogMemoryFull == null){
+            // A rebuilt page has no dialog yet: the flag is cleared so the click opens it again.
+            StorageFactory.saveToMemoryDialogShown = false;
             buttonSaveToMemory.performClick();
         }
 
@@ -754,7 +756,7 @@ public class WheelWeight extends ActivityBaseFragment implements PageSelected, F
                         // In the large landscape layout, name and notes are saved to the slot
                         // being left before the index changes. Otherwise edits would be written to
                         // the new slot.
-                        if(_largeLandscape) {
+                        if(_largeLandscape && textName != null) {
                             StorageFactory.currentMemoryValues.name = textName.getText().toString();
                             StorageFactory.currentMemoryValues.notes = textNotes.getText().toString();
                             MemorySlotsDataAccess msda = new MemorySlotsDataAccess(getActivity());
@@ -786,7 +788,7 @@ public class WheelWeight extends ActivityBaseFragment implements PageSelected, F
                         memoryCount = 10;
 
                     if (StorageFactory.currentMemoryIndex < memoryCount) {
-                        if(_largeLandscape) {
+                        if(_largeLandscape && textName != null) {
                             StorageFactory.currentMemoryValues.name = textName.getText().toString();
                             StorageFactory.currentMemoryValues.notes = textNotes.getText().toString();
                             MemorySlotsDataAccess msda = new MemorySlotsDataAccess(getActivity());

@@ -22,6 +22,10 @@ public class CSVDataWriter {
     public CSVDataWriter(WheelWeights ww, String filename) throws Exception{
         _wwAct = ww;
         _fw = SystemUtil.InitFile(filename);
+        // InitFile gives null when storage is not writable; no writer can be made then.
+        if (_fw == null) {
+            throw new Exception("Storage is not writable");
+        }
 
     }
 

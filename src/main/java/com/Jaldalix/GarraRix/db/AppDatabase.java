@@ -47,14 +47,15 @@ public class AppDatabase {
         return database;
     }
 
-    public void close() {
+    public synchronized void close() {
         mOpenCounter--;
-        if (db != null && mOpenCounter == -1) {
+        // The last user's close closes the handle; the next open fetches it again.
+        if (db != null && mOpenCounter == 0) {
             db.close();
         }
     }
 
-    public boolean open() throws SQLException {
+    public synchronized boolean open() throws SQLException {
         mOpenCounter++;
         // Only the call that brings the counter to 1 fetches the handle; nested opens reuse it.
         if (dbHelper != null && mOpenCounter == 1) {

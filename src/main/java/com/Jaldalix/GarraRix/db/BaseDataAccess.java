@@ -21,6 +21,7 @@ public class BaseDataAccess {
 		Cursor c = database.rawQuery(query);
 		boolean exists = c.getCount() > 0;
 		c.close();
+		database.close();
 		return exists;
 	}
 	

@@ -52,6 +52,8 @@ public class MemoryIndexDataAccess extends BaseDataAccess{
 			}
 			this.close(database, c);
 		}catch (SQLiteException e){
+			// The open count taken above is released.
+			database.close();
 			LastUsedSlotIndex = 1;
 		}
 

@@ -106,6 +106,7 @@ public class MemorySlotsDataAccess extends BaseDataAccess{
 
 			}
 		}
+		this.close(database, c);
 		return overwrite;
 	}
 

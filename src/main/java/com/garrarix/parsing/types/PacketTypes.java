@@ -67,15 +67,16 @@ public class PacketTypes {
      * @see com.garrarix.parsing.types.PacketType
      */
     private static String packetDefinitionFileToString() throws IOException {
-        InputStream stream = ScaleApplication.getAppResources().openRawResource(R.raw.packet_definitions);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int content;
-        // Reads one byte at a time until end of stream; toString then decodes with the platform
-        // default charset.
-        while (-1 != (content = stream.read())) {
-            out.write(content);
+        try (InputStream stream = ScaleApplication.getAppResources().openRawResource(R.raw.packet_definitions)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int content;
+            // Reads one byte at a time until end of stream; toString then decodes with the platform
+            // default charset.
+            while (-1 != (content = stream.read())) {
+                out.write(content);
+            }
+            return out.toString();
         }
-        return out.toString();
     }
 
     /**

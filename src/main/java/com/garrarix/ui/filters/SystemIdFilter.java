@@ -9,6 +9,10 @@ public class SystemIdFilter extends Filter{
         super(true);
     }
 
+    public void systemId(char systemId) {
+        _systemId = systemId;
+    }
+
     @Override
     public boolean isVisible(Packet p) {
         boolean visible = false;
