@@ -116,8 +116,13 @@ public class Host {
      * rebuilt where the manifest does not declare the change. Returns the activity now showing.
      */
     public Activity turn(String qualifiers) {
+        Activity before = current.get();
         RuntimeEnvironment.setQualifiers(qualifiers);
         current.configurationChange();
+        if (current.get() != before) {
+            // The system shows the rebuilt activity, which lays it out.
+            current.visible();
+        }
         return current.get();
     }
 

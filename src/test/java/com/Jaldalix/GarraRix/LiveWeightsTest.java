@@ -2,6 +2,7 @@ package com.Jaldalix.GarraRix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -77,6 +78,21 @@ public class LiveWeightsTest {
         assertTrue(host.waitUntil(() -> wheels(colour).equals("700 480 495 510"), 5000));
     }
 
+    /** Rebuilt by a change it does not take in place (here the language), the scale page shows the next frame. */
+    @Test
+    public void rebuiltScalePageShowsWeights() throws Exception {
+        Host host = new Host("Garrarix LS3f", (char) 0x0101);
+        WheelWeights ww = host.open(WheelWeights.class);
+        assertTrue(host.waitUntil(host.scale::isLinked, 5000));
+
+        WheelWeights rebuilt = (WheelWeights) host.turn("+fr");
+        assertNotSame(ww, rebuilt);
+        host.idle(100);
+        View colour = rebuilt.pageAdapter.getColorFrag().getView();
+        host.scale.sendWeights(600, 480, 510, 495);
+        assertTrue(host.waitUntil(() -> wheels(colour).equals("600 480 495 510"), 5000));
+    }
+
     /** A frame from another system id changes nothing; the next one from the scale does. */
     @Test
     public void frameFromAnotherSystemIdIsDropped() throws Exception {
@@ -105,7 +121,7 @@ public class LiveWeightsTest {
         assertFalse(shown.contains("300"));
     }
 
-    /** The scale ends the link: every wheel shows "No Data". */
+    /** The scale ends the link: every wheel shows "No Data" and the screen counts the scale as gone. */
     @Test
     public void lostLinkShowsNoData() throws Exception {
         Host host = new Host("Garrarix LS3f", (char) 0x0101);
@@ -117,5 +133,6 @@ public class LiveWeightsTest {
 
         host.scale.endLink();
         assertTrue(host.waitUntil(() -> wheels(colour).equals("No Data No Data No Data No Data"), 5000));
+        assertTrue(ww.deviceDisconnected);
     }
 }

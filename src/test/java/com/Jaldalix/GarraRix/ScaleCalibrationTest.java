@@ -138,7 +138,7 @@ public class ScaleCalibrationTest {
         WheelWeights scalePage = host.open(WheelWeights.class);
         ScaleCalibrationActivity cal = openCalibration(host, scalePage);
         EditText weight = cal.findViewById(R.id.editTextCalibrationWeight);
-        for (String wrong : new String[]{"", "89.9", "1010.1"}) {
+        for (String wrong : new String[]{"", ".", "89.9", "1010.1"}) {
             weight.setText(wrong);
             cal.findViewById(R.id.buttonStartCalibration).performClick();
             assertEquals(cal.getString(R.string.invalid_calibration_value), ShadowToast.getTextOfLatestToast());

@@ -11,6 +11,7 @@ import com.Jaldalix.GarraRix.db.SettingsDataAccess;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import host.Host;
 
@@ -34,5 +35,15 @@ public class StartTest {
         host.scale.sendWeights(500, 480, 510, 495);
         TextView leftFront = scalePage.pageAdapter.getColorFrag().getView().findViewById(R.id.textViewWheel1);
         assertTrue(host.waitUntil(() -> leftFront.getText().toString().equals("500"), 5000));
+    }
+
+    /** A phone without Bluetooth: the splash still shows the version and opens the scale page. */
+    @Test
+    public void phoneWithoutBluetoothStillOpensTheScalePage() throws Exception {
+        Host host = new Host("Garrarix LS3f", (char) 0x0101);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        SplashScreen splash = host.start();
+        assertEquals("Version 1.0", ((TextView) splash.findViewById(R.id.textViewVersion)).getText().toString());
+        host.waitFor(WheelWeights.class, 15000);
     }
 }

@@ -12,6 +12,10 @@ import android.widget.TextView;
 import com.Jaldalix.GarraRix.R;
 import com.Jaldalix.GarraRix.WheelWeights;
 import com.Jaldalix.GarraRix.db.ZeroWheelValuesDataAccess;
+import com.garrarix.parsing.ProtocolHandler;
+
+import java.util.HashSet;
+import java.util.Set;
 
 
 import org.junit.Test;
@@ -34,6 +38,17 @@ public class DemoParserTest {
         return text.toString().trim();
     }
 
+    /** The reading threads alive now that were not among those given. */
+    private static Set<Thread> readers(Set<Thread> before) {
+        Set<Thread> readers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof ProtocolHandler && thread.isAlive() && !before.contains(thread)) {
+                readers.add(thread);
+            }
+        }
+        return readers;
+    }
+
     /**
      * Job 12: demo mode switched on in Settings feeds the demo weights (net of the stored zeros) and
      * battery levels to the scale page with no frame from the scale; zero tare values shows in demo
@@ -42,6 +57,7 @@ public class DemoParserTest {
     @Test
     public void demoModeFromSettingsFeedsTheScalePageAndOffGoesBackToTheScale() throws Exception {
         Host host = new Host("Garrarix LS3f", (char) 0x0101);
+        Set<Thread> earlier = readers(new HashSet<>());
         new ZeroWheelValuesDataAccess(host.app).UpdateZeroValues(100, 80, 10, 95.5);
         WheelWeights page = host.open(WheelWeights.class);
         assertTrue(host.waitUntil(host.scale::isLinked, 5000));
@@ -65,5 +81,12 @@ public class DemoParserTest {
         host.idle(600);
         host.scale.sendWeights(300, 310, 320, 330);
         assertTrue(host.waitUntil(() -> wheels(page).equals("300 310 330 320"), 5000));
+        // One thread reads the link; the one of the link before demo mode has ended.
+        assertTrue(host.waitUntil(() -> readers(earlier).size() == 1, 5000));
+
+        // The service ends: so do the link and its reading thread.
+        host.service.onDestroy();
+        assertFalse(host.scale.isLinked());
+        assertTrue(host.waitUntil(() -> readers(earlier).isEmpty(), 5000));
     }
 }

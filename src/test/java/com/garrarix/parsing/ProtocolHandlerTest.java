@@ -1,6 +1,7 @@
 package com.garrarix.parsing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.garrarix.parsing.interfaces.Parser;
 import com.garrarix.parsing.packets.Packet;
@@ -105,6 +106,29 @@ public class ProtocolHandlerTest {
 
     private static String payload(int first) {
         return Arrays.toString(Arrays.copyOfRange(weights(first), 4, 16));
+    }
+
+    /** Asked to stop as it reports a frame, the handler ends after the pause instead of reading on. */
+    @Test
+    public void stopDuringThePauseEndsTheHandler() throws Exception {
+        Pipe pipe = Pipe.open();
+        pipe.sink().write(ByteBuffer.wrap(weights(1)));
+        ProtocolHandler handler = new ProtocolHandler(pipe.source(), new Parser.ParserHandler() {
+            public void reportBack(Packet packet) {
+                Thread.currentThread().interrupt();
+            }
+
+            public void onMessage(String message) {
+            }
+
+            public void onException(Exception exception) {
+            }
+        });
+        handler.start();
+        handler.join(5000);
+        boolean alive = handler.isAlive();
+        pipe.source().close();
+        assertFalse(alive);
     }
 
     /** Garbage, then two frames, in one read: both frames are reported. */

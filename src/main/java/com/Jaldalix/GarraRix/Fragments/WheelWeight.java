@@ -570,8 +570,9 @@ public class WheelWeight extends ActivityBaseFragment implements PageSelected, F
         //required checks when activity destroyed/recreated
         if(StorageFactory.zeroDialogShown){
             buttonZero.performClick();
-        }else if(StorageFactory.saveToMemoryDialogShown && dialogMemoryFull == null){
-            // A rebuilt page has no dialog yet: the flag is cleared so the click opens it again.
+        }else if(StorageFactory.saveToMemoryDialogShown && dialogMemoryFull == null && getUserVisibleHint()){
+            // Only the rebuilt page on show, which has no dialog yet, opens it again; the flag is
+            // cleared so that the click is not ignored.
             StorageFactory.saveToMemoryDialogShown = false;
             buttonSaveToMemory.performClick();
         }

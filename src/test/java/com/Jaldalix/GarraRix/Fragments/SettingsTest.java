@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
@@ -147,7 +148,11 @@ public class SettingsTest {
         assertTrue(host.waitUntil(() -> leftFront().equals("100"), 5000));
 
         settings.findViewById(R.id.buttonChangeCode).performClick();
+        // Turned while it asks, the page is laid out anew and the one dialog asks again.
+        host.turn("+land");
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonChangeCode).performClick();
+        assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         EditText code = settings.findViewById(R.id.editTextPassword);
         assertTrue(code.isEnabled());
         code.setText("");

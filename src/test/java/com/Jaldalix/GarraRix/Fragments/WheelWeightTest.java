@@ -2,11 +2,13 @@ package com.Jaldalix.GarraRix.Fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.DialogFragment;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.Jaldalix.GarraRix.DataStructure.DSMemorySlots;
 import com.Jaldalix.GarraRix.R;
 import com.Jaldalix.GarraRix.WheelWeights;
+import com.Jaldalix.GarraRix.db.AppDatabase;
 import com.Jaldalix.GarraRix.db.MemoryIndexDataAccess;
 import com.Jaldalix.GarraRix.db.MemorySlotsDataAccess;
 import com.Jaldalix.GarraRix.db.ZeroWheelValuesDataAccess;
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import host.Host;
 
@@ -164,6 +169,12 @@ public class WheelWeightTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("500.0 480.0 520.0 490.0", slot(ww, 1));
         assertTrue(host.waitUntil(() -> places(page).equals("LF 500 500 -\nRF 480 480 -\nRR 490 490 -\nLR 520 520 -\n"), 5000));
+        // The check of the empty slot gave the database back: with the page's loads through, it is closed.
+        FutureTask<Void> loads = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(loads);
+        loads.get(10, TimeUnit.SECONDS);
+        host.idle(100);
+        assertFalse(AppDatabase.getInstance(ww).isOpen());
 
         host.scale.sendWeights(505, 485, 525, 495);
         assertTrue(host.waitUntil(() -> text(page, R.id.textViewWheel1).equals("505"), 5000));
@@ -174,6 +185,16 @@ public class WheelWeightTest {
         answer(page, R.id.buttonSaveToMemory, R.color.red_screen, R.id.buttonOverwrite);
         assertEquals("505.0 485.0 525.0 495.0", slot(ww, 1));
         assertTrue(host.waitUntil(() -> text(page, R.id.textViewWWMemory1).equals("505"), 5000));
+
+        // The screen rebuilt (a change of language) while the dialog shows: it asks once again.
+        page.findViewById(R.id.buttonSaveToMemory).performClick();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        WheelWeights rebuilt = (WheelWeights) host.turn("+fr");
+        Dialog askedAgain = ShadowDialog.getLatestDialog();
+        assertNotSame(asked, askedAgain);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(shown -> shown != asked && shown.isShowing()).count());
+        askedAgain.findViewById(R.id.buttonOverwriteNo).performClick();
+        answer(rebuilt.pageAdapter.getColorFrag().getView(), R.id.buttonSaveToMemory, R.color.red_screen, R.id.buttonOverwriteNo);
     }
 
     /** ECONOMY: two pages in the industrial skin (restyled page and dialogs) and slots up to 10. */
@@ -257,6 +278,20 @@ public class WheelWeightTest {
         answer(page, R.id.NN_buttonClear, R.color.red_screen, R.id.buttonClearNotesYes);
         assertEquals("|", nameNotes(ww, 1));
         assertEquals("", name.getText().toString());
+    }
+
+    /** A large screen held upright shows the plain page, whose slot steps work without the inline fields. */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-port")
+    public void largeScreenUprightStepsTheSlot() throws Exception {
+        Host host = new Host("Garrarix LS3f", (char) 0x0101);
+        assertTrue(host.app.isScreenLarge());
+        WheelWeights ww = host.open(WheelWeights.class);
+        View page = ww.pageAdapter.getColorFrag().getView();
+        assertNull(page.findViewById(R.id.NN_editTextName));
+        click(host, page, R.id.buttonMemoryIncrease, 1);
+        click(host, page, R.id.buttonMemoryDecrease, 2);
+        assertEquals(0, new MemoryIndexDataAccess(ww).GetLastSlotIndex());
     }
 
     /** The industrial skin, picked in Settings, restyles the large-landscape page and its dialogs. */

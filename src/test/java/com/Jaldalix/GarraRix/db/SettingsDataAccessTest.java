@@ -1,6 +1,8 @@
 package com.Jaldalix.GarraRix.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.Jaldalix.GarraRix.DataStructure.AppModes;
 import com.Jaldalix.GarraRix.DataStructure.DSSettings;
@@ -41,6 +43,15 @@ public class SettingsDataAccessTest {
             assertEquals(step[0] + "", step[2], read.appmode);
             assertEquals(step[1] + "", step[3], read.skinID);
         }
+    }
+
+    /** The duplicate check finds a stored row and gives the database back: the last user's close closes it. */
+    @Test
+    public void duplicateCheckReleasesTheDatabase() throws Exception {
+        Host host = new Host("Garrarix LS3f", (char) 0x0101);
+        AppDatabase database = AppDatabase.getInstance(host.app);
+        assertTrue(new MemorySlotsDataAccess(host.app).Exists(database, "MemorySlots", "id", 1));
+        assertFalse(database.isOpen());
     }
 
     /** UpdateSettings stores a secret code of four characters and keeps the stored one for any other length. */
