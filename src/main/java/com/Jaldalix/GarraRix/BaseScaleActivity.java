@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Toast;
 
+import com.Jaldalix.GarraRix.Constants.Constants;
 import com.Jaldalix.GarraRix.DataStructure.AppModes;
 import com.Jaldalix.GarraRix.DataStructure.DSSettings;
 import com.Jaldalix.GarraRix.DataStructure.Skins;
@@ -134,7 +135,7 @@ public class BaseScaleActivity extends FragmentActivity  {
 		         }
 		         else
 		         {
-		        	 StorageFactory.unitsOfWeight= (float) 2.20462;
+		        	 StorageFactory.unitsOfWeight= Constants.LBSTOKG;
 		         }
 		         
 		         

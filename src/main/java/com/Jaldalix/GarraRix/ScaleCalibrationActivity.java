@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.Jaldalix.GarraRix.Constants.Constants;
 import com.Jaldalix.GarraRix.DataStructure.DSMemorySlots;
 import com.Jaldalix.GarraRix.DataStructure.DSSettings;
 import com.Jaldalix.GarraRix.DataStructure.PadPacket;
@@ -655,8 +656,8 @@ public class ScaleCalibrationActivity extends BaseScaleActivity {
                 	if(StorageFactory.unitsOfWeight == 1.0f)
                 	{
                 		if (!editTextCalibrationWeight.getText().toString().trim().replace(".", "").equals("") && 
-                				Float.parseFloat(editTextCalibrationWeight.getText().toString().trim()) >= 90f && 
-                				Float.parseFloat(editTextCalibrationWeight.getText().toString().trim()) <= 1010f) {
+                				Float.parseFloat(editTextCalibrationWeight.getText().toString().trim()) >= Constants.CALIBRATION_MIN_VALUE && 
+                				Float.parseFloat(editTextCalibrationWeight.getText().toString().trim()) <= Constants.CALIBRATION_MAX_VALUE) {
                 			
                 			llCalibrate1.setVisibility(View.GONE);
                 			llCalibrate2.setVisibility(View.VISIBLE);
@@ -677,8 +678,8 @@ public class ScaleCalibrationActivity extends BaseScaleActivity {
                 	else
                 	{
                 		if (!editTextCalibrationWeight.getText().toString().trim().replace(".", "").equals("") && 
-                				Float.parseFloat(editTextCalibrationWeight.getText().toString().trim()) >= 40.823f && 
-                				Float.parseFloat(editTextCalibrationWeight.getText().toString().trim()) <= 458.129f) {
+                				Float.parseFloat(editTextCalibrationWeight.getText().toString().trim()) >= Constants.CALIBRATION_MIN_VALUE_KG && 
+                				Float.parseFloat(editTextCalibrationWeight.getText().toString().trim()) <= Constants.CALIBRATION_MAX_VALUE_KG) {
                 			callCalibrateToWeightMethod(selectedPad, (convertValueEnterdToLBSUnit()*100));
                 			
                 			llCalibrate1.setVisibility(View.GONE);

@@ -19,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.Jaldalix.GarraRix.Adapter.ViewPagerAdapter;
+import com.Jaldalix.GarraRix.Constants.Constants;
 import com.Jaldalix.GarraRix.DataStructure.AppModes;
 import com.Jaldalix.GarraRix.DataStructure.BatteryPacket;
 import com.Jaldalix.GarraRix.DataStructure.PadPacket;
@@ -77,30 +78,30 @@ public class WheelWeights extends BaseScaleActivity {
 
         @Override
         public void onPageSelected(int position) {
-            // Economy mode has two pages (positions 0,1 map to 11,12); other modes have three
-            // (0,1,2 map to 10,11,12). A position outside these leaves pageID 0, which matches no
-            // case below.
+            // Economy mode has two pages (positions 0,1 map to the colour and settings pages);
+            // other modes have three (0,1,2 map to the sunlight, colour and settings pages). A
+            // position outside these leaves pageID 0, which matches no case below.
             int pageID = 0;
 
             if (appMode == AppModes.ECONOMY) {
                 switch (position) {
                     case 0:
-                        pageID = 11;
+                        pageID = Constants.PAGE_COLOR;
                         break;
                     case 1:
-                        pageID = 12;
+                        pageID = Constants.PAGE_SETTINGS;
                         break;
                 }
             } else {
                 switch (position) {
                     case 0:
-                        pageID = 10;
+                        pageID = Constants.PAGE_SUNLIGHT;
                         break;
                     case 1:
-                        pageID = 11;
+                        pageID = Constants.PAGE_COLOR;
                         break;
                     case 2:
-                        pageID = 12;
+                        pageID = Constants.PAGE_SETTINGS;
                         break;
                 }
 
@@ -112,8 +113,8 @@ public class WheelWeights extends BaseScaleActivity {
             WheelWeight ww = null;
 
             switch (pageID) {
-                case 10: {
-                    selectedPage = 10;
+                case Constants.PAGE_SUNLIGHT: {
+                    selectedPage = Constants.PAGE_SUNLIGHT;
                     SmartLog.i("JaldaLix", "selectedPage " + selectedPage);
                     sww = pageAdapter.getSunlightFrag();
                     if (sww != null) {
@@ -125,8 +126,8 @@ public class WheelWeights extends BaseScaleActivity {
 
                     break;
                 }
-                case 11: {
-                    selectedPage = 11;
+                case Constants.PAGE_COLOR: {
+                    selectedPage = Constants.PAGE_COLOR;
                     SmartLog.i("JaldaLix", "selectedPage " + selectedPage);
 
                     ww = pageAdapter.getColorFrag();
@@ -142,13 +143,13 @@ public class WheelWeights extends BaseScaleActivity {
                     hideKeyBoardFromSettingsPage();
                     break;
                 }
-                case 12: {
+                case Constants.PAGE_SETTINGS: {
                     fragSettings = pageAdapter.getSettingsFrag();
                     // Reset the settings layout only when arriving from another page, so swiping
                     // back onto settings from itself keeps what was entered.
-                    if (selectedPage != 12 && fragSettings != null)
+                    if (selectedPage != Constants.PAGE_SETTINGS && fragSettings != null)
                         fragSettings.resetLayout();
-                    selectedPage = 12;
+                    selectedPage = Constants.PAGE_SETTINGS;
                     if (fragSettings != null) {
                         fireOnPageSelected = fragSettings;
                         // While settings is shown no fragment receives device values, so weight,
@@ -197,16 +198,16 @@ public class WheelWeights extends BaseScaleActivity {
         viewPager.setOnPageChangeListener(onPageChangeListener);
 
         // Posted so it runs after the adapter is attached. ViewPager does not call onPageSelected
-        // for the first item, so it is called by hand. Both branches open the page with ID 11.
+        // for the first item, so it is called by hand. Both branches open the colour page.
         viewPager.post(new Runnable() {
 
             @Override
             public void run() {
                 if (appMode == AppModes.ECONOMY) {
-                    selectedPage = 11;
+                    selectedPage = Constants.PAGE_COLOR;
                     onPageChangeListener.onPageSelected(0);
                 } else {
-                    selectedPage = 11;
+                    selectedPage = Constants.PAGE_COLOR;
                     onPageChangeListener.onPageSelected(1);
                 }
 
@@ -399,12 +400,12 @@ public class WheelWeights extends BaseScaleActivity {
             }
 
             float percent = ((float) level / (float) scale) * 100.0f;
-            if (percent > 20) {
+            if (percent > Constants.DEV_BAT_GREEN) {
                 pageAdapter.getColorFrag().UpdateDeviceBatteryLevel(R.drawable.green_circle);
-                // Page 10 exists only outside economy mode, so only then is its fragment updated.
+                // The sunlight page exists only outside economy mode, so only then is its fragment updated.
                 if (appMode != AppModes.ECONOMY)
                     pageAdapter.getSunlightFrag().UpdateDeviceBatteryLevel(R.drawable.green_circle);
-            } else if (percent <= 20 && percent >= 11) {
+            } else if (percent <= Constants.DEV_BAT_GREEN && percent >= Constants.DEV_BAT_YELLOW) {
                 pageAdapter.getColorFrag().UpdateDeviceBatteryLevel(R.drawable.yellow_circle);
                 if (appMode != AppModes.ECONOMY)
                     pageAdapter.getSunlightFrag().UpdateDeviceBatteryLevel(R.drawable.yellow_circle);

@@ -79,17 +79,16 @@ public class CustomEditText extends EditText {
         // mask of 0 turns borders off in onDraw.
         int attrCount = ta.getIndexCount();
 
-        // Indexes into the CustomEditText styleable: 0 = sides mask, 1 = color, 2 = width
         for (int i = 0; i < attrCount; i++) {
             int attr = ta.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.CustomEditText_borderSides:
                     borderMask = ta.getInt(attr, 0);
                     break;
-                case 1:
+                case R.styleable.CustomEditText_borderColor:
                     borderColor = ta.getColor(attr, 0);
                     break;
-                case 2:
+                case R.styleable.CustomEditText_borderWidth:
                     borderWidth = ta.getDimension(attr, 1);
                     break;
             }

@@ -36,6 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
+import com.Jaldalix.GarraRix.Constants.Constants;
 import com.Jaldalix.GarraRix.DataStructure.AppModes;
 import com.Jaldalix.GarraRix.DataStructure.DSMemorySlots;
 import com.Jaldalix.GarraRix.DataStructure.DSSettings;
@@ -503,7 +504,7 @@ public class Settings extends ActivityBaseFragment implements PageSelected {
 				selectedUnit = 2;
 				// unitsOfWeight holds a multiplier: 1 for English and the factor shown here for
 				// Metric. selectedUnit records which button is on.
-				StorageFactory.unitsOfWeight = 2.20462f;
+				StorageFactory.unitsOfWeight = Constants.LBSTOKG;
 				ClearUnitSelected();
 				ShowSelectedUnit();
 				UpdateSettings();
@@ -837,7 +838,7 @@ public class Settings extends ActivityBaseFragment implements PageSelected {
 			    @Override
 			    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			    	if ((event!= null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) ||
-			    			actionId == 6) {
+			    			actionId == EditorInfo.IME_ACTION_DONE) {
 			    			editTextPassword.setEnabled(false);
 			    			hideSecretCodeSoftKeyboard();
 			    			StorageFactory.settingsPwdAlertKeyboardShown = false;

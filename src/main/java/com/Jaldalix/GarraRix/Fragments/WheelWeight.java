@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.Jaldalix.GarraRix.Constants.Constants;
 import com.Jaldalix.GarraRix.DataStructure.AppModes;
 import com.Jaldalix.GarraRix.DataStructure.BatteryPacket;
 import com.Jaldalix.GarraRix.DataStructure.DSMemorySlots;
@@ -784,9 +785,9 @@ public class WheelWeight extends ActivityBaseFragment implements PageSelected, F
 
                     // Slots run from 0 to 50, or from 0 to 10 in ECONOMY. The check is made before
                     // the increment, so the last slot reached equals memoryCount.
-                    int memoryCount = 50;
+                    int memoryCount = Constants.TOTAL_MEMORY_SLOTS;
                     if (_appMode == AppModes.ECONOMY)
-                        memoryCount = 10;
+                        memoryCount = Constants.TOTAL_MEMORY_SLOTS_ECON;
 
                     if (StorageFactory.currentMemoryIndex < memoryCount) {
                         if(_largeLandscape && textName != null) {
@@ -1784,9 +1785,9 @@ public class WheelWeight extends ActivityBaseFragment implements PageSelected, F
     private void UpdateBatteryValue(int batLevel, int wheelIndex) {
         //clean up the byte value higher than 100
         if (batLevel != 255 && batLevel <= 100) {
-            if (batLevel > 20) {
+            if (batLevel > Constants.BATTERY_GREEN_VALUE) {
                 StorageFactory.batteryLevels[wheelIndex] = StorageFactory.BatteryLevel.good;      //green battery good charge
-            } else if (batLevel > 10) {
+            } else if (batLevel > Constants.BATTERY_YELLOW_VALUE) {
                 StorageFactory.batteryLevels[wheelIndex] = StorageFactory.BatteryLevel.fair;      //yellow battery requires charge soon
             } else {
                 StorageFactory.batteryLevels[wheelIndex] = StorageFactory.BatteryLevel.poor;      //red battery needs charge

@@ -1,5 +1,7 @@
 package com.Jaldalix.GarraRix.Utility;
 
+import com.Jaldalix.GarraRix.Constants.Constants;
+
 import java.text.DecimalFormat;
 
 /**
@@ -46,7 +48,7 @@ public class WeightFormatter {
             wheelweightCurrentUnits = wheelValueLBs / StorageFactory.unitsOfWeight;
 
             // large values are shown as whole numbers
-            if (wheelweightCurrentUnits >= 10000) {
+            if (wheelweightCurrentUnits >= Constants.MAX_WEIGHT_IN_TENTHS) {
                 toString = String.valueOf(Math.round(wheelweightCurrentUnits));
                 return toString;
             }
