@@ -319,12 +319,12 @@ public class ScaleCalibrationActivity extends BaseScaleActivity {
                             // The image is scaled to custom_car_width while keeping its aspect
                             // ratio. For example, a 400x200 image with a width of 300 gives aspect
                             // 0.5, height 150 and scale 0.75 on both axes.
-                            float aspectRatio = (float) heightBMP / (float) widthBMP;
+                            float aspectRatio = heightBMP / widthBMP;
                             int newWidth = custom_car_width;
                             float newHeight = newWidth * aspectRatio;
 
                             float scaleWidth = ((float) newWidth) / widthBMP;
-                            float scaleHeight = ((float) newHeight) / heightBMP;
+                            float scaleHeight = newHeight / heightBMP;
 
                             Matrix matrix = new Matrix();
                             matrix.postScale(scaleWidth, scaleHeight);
@@ -476,25 +476,25 @@ public class ScaleCalibrationActivity extends BaseScaleActivity {
     private void markSelectedPad() {
         // The tags are set in BindValues. Until BindValues has run they are null, nothing matches,
         // and the colours stay as they are.
-        if (selectedPad == (Pad) textViewCaliL1.getTag()) {
+        if (selectedPad == textViewCaliL1.getTag()) {
             textViewCWeight1.setTextColor(resIdYellow);
 
             textViewCWeight2.setTextColor(resIdWhite);
             textViewCWeight3.setTextColor(resIdWhite);
             textViewCWeight4.setTextColor(resIdWhite);
-        } else if (selectedPad == (Pad) textViewCaliL2.getTag()) {
+        } else if (selectedPad == textViewCaliL2.getTag()) {
             textViewCWeight2.setTextColor(resIdYellow);
 
             textViewCWeight1.setTextColor(resIdWhite);
             textViewCWeight3.setTextColor(resIdWhite);
             textViewCWeight4.setTextColor(resIdWhite);
-        } else if (selectedPad == (Pad) textViewCaliL3.getTag()) {
+        } else if (selectedPad == textViewCaliL3.getTag()) {
             textViewCWeight3.setTextColor(resIdYellow);
 
             textViewCWeight1.setTextColor(resIdWhite);
             textViewCWeight2.setTextColor(resIdWhite);
             textViewCWeight4.setTextColor(resIdWhite);
-        } else if (selectedPad == (Pad) textViewCaliL4.getTag()) {
+        } else if (selectedPad == textViewCaliL4.getTag()) {
             textViewCWeight4.setTextColor(resIdYellow);
 
             textViewCWeight1.setTextColor(resIdWhite);
@@ -525,7 +525,7 @@ public class ScaleCalibrationActivity extends BaseScaleActivity {
         // Readings of exactly -10000 or -20000 are markers, not weights. They are stored
         // unchanged, skipping both the zero offset and the unit division, so they reach the
         // display as the same values.
-        if ((packet.LF == (float) -10000) || (packet.LF == (float) -20000)) {
+        if ((packet.LF == -10000) || (packet.LF == -20000)) {
             StorageFactory.liveWheelValues[0] = packet.LF;
         } else {
             // A real reading has the pad's stored zero taken off and stays in pounds, which
@@ -534,7 +534,7 @@ public class ScaleCalibrationActivity extends BaseScaleActivity {
             StorageFactory.liveWheelValues[0] = (float) (packet.LF - dsms.leftFront);
         }
         
-        if ((packet.RF == (float) -10000) || (packet.RF == (float) -20000))
+        if ((packet.RF == -10000) || (packet.RF == -20000))
             StorageFactory.liveWheelValues[1] = packet.RF;
         
         else
@@ -543,13 +543,13 @@ public class ScaleCalibrationActivity extends BaseScaleActivity {
         }
         
         
-        if ((packet.RR == (float) -10000) || (packet.RR == (float) -20000)) {
+        if ((packet.RR == -10000) || (packet.RR == -20000)) {
             StorageFactory.liveWheelValues[3] = packet.RR;
         } else {
             StorageFactory.liveWheelValues[3] = (float)(packet.RR - dsms.rightRear);
         }
         
-        if ((packet.LR == (float) -10000) || (packet.LR == (float) -20000)) {
+        if ((packet.LR == -10000) || (packet.LR == -20000)) {
         	StorageFactory.liveWheelValues[2] = packet.LR;
         } else {
             StorageFactory.liveWheelValues[2] = (float)(packet.LR - dsms.leftRear);
@@ -585,10 +585,10 @@ public class ScaleCalibrationActivity extends BaseScaleActivity {
 
     private void ShowZeroWhenDeviceDisconnected() {
         // All four slots get the -20000 marker, which BindValues shows as they are.
-        StorageFactory.liveWheelValues[0] = (double) -20000;
-        StorageFactory.liveWheelValues[1] = (double) -20000;
-        StorageFactory.liveWheelValues[2] = (double) -20000;
-        StorageFactory.liveWheelValues[3] = (double) -20000;
+        StorageFactory.liveWheelValues[0] = -20000.0;
+        StorageFactory.liveWheelValues[1] = -20000.0;
+        StorageFactory.liveWheelValues[2] = -20000.0;
+        StorageFactory.liveWheelValues[3] = -20000.0;
 
         BindValues();
         InvalidatePadValues();

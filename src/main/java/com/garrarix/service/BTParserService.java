@@ -224,7 +224,6 @@ public class BTParserService extends Service {
             @Override
             public void reportBack(Packet p) {
 
-                Packet packet = p;
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
 

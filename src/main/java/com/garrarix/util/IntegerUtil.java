@@ -36,7 +36,7 @@ public class IntegerUtil {
         } else if(2 == bytes.length) {
             toReturn = from16BitBytes(bytes, originSigned);
         } else if(1 == bytes.length) {
-            toReturn = (0x000000FF & ((int)bytes[0]));
+            toReturn = (0x000000FF & bytes[0]);
         }
 
         return toReturn;
@@ -48,10 +48,10 @@ public class IntegerUtil {
         // 65534 unsigned.
         if(signed) {
             ByteBuffer buffer = ByteBuffer.wrap(bytes);
-            returnValue = ((Short)buffer.getShort()).intValue();
+            returnValue = (int) buffer.getShort();
         } else {
-            int wordHO = 0x000000FF & ((int)bytes[0]);
-            int wordLO = 0x000000FF & ((int)bytes[1]);
+            int wordHO = 0x000000FF & bytes[0];
+            int wordLO = 0x000000FF & bytes[1];
             returnValue = ((wordHO << 8) | wordLO);   }
 
         return returnValue;
@@ -59,7 +59,7 @@ public class IntegerUtil {
 
     private static Integer from24BitBytes(byte[] bytes, boolean signed) {
 
-        int[] values = new int[] {(0x000000FF & ((int)bytes[0])), (0x000000FF & ((int)bytes[1])), (0x000000FF & ((int)bytes[2]))};
+        int[] values = new int[] {(0x000000FF & bytes[0]), (0x000000FF & bytes[1]), (0x000000FF & bytes[2])};
         Integer value = (values[0]<<16)|(values[1]<<8)|(values[2]);
         // Always sign-extended, whatever signed says. For example, 0xFFFFFE gives -2.
         if((value & 0x00800000) > 0) {

@@ -28,7 +28,6 @@ public class Source
 	public static ConnectionTypes	getSource(Context context)
 	{
 		SharedPreferences mySettings = context.getSharedPreferences(NAME, 0);
-		mySettings.getInt("ConnectionType", 0);
 		// Any stored ID that matches none of the four types, including the default 0 when nothing
 		// has been saved, yields null, so callers must handle null.
 		return (mySettings.getInt("ConnectionType", 0) == ConnectionTypes.USB.getID()) ? ConnectionTypes.USB
@@ -40,7 +39,6 @@ public class Source
 	
 	public static void	checkForUsbDevice(Context context)
 	{
-		Boolean deviceFound = false;
 		if (!checkUsb(context))
 		{
 			//alert for do not have usbDevice
@@ -70,7 +68,6 @@ public class Source
 	
 	public static void	checkForbluetoothDevice(Context context)
 	{
-		Boolean deviceFound = false;
 		if (!checkBlueTooth(context))
 		{
 			//alert for do not have bluetoothdevice

@@ -53,7 +53,6 @@ public class SystemUtil {
 		{  // We can read and write the media
 			File dirDocs = Environment.getExternalStorageDirectory();
 			File dirGarrarix = new File(dirDocs, "Garrarix");
-			String s = dirDocs.getAbsolutePath() + "/" + strFilename;
 		    if (!dirGarrarix.exists())
 		    {
 		    	// The result of mkdir is ignored, so the isDirectory check below catches a

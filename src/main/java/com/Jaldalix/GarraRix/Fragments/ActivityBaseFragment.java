@@ -34,7 +34,7 @@ public abstract class ActivityBaseFragment extends Fragment {
         } else if (wheelValueLBs == -10000) {
             str = "----";
         } else {
-            double wheelweightCurrentUnits = ((double) wheelValueLBs / StorageFactory.unitsOfWeight);
+            double wheelweightCurrentUnits = (wheelValueLBs / StorageFactory.unitsOfWeight);
 
             // Beyond this size the resolution switch is skipped and the value is rounded to a
             // whole number.
@@ -101,7 +101,6 @@ public abstract class ActivityBaseFragment extends Fragment {
             _sunlight = args.getBoolean("FragTypeSunlight");
             _largeLandscape = args.getBoolean("LargeLandscape");
 
-            int i = -1;
             String appMode = args.getString("AppMode");
             switch (appMode) {
                 case "LEGACY_FULL":
@@ -125,33 +124,17 @@ public abstract class ActivityBaseFragment extends Fragment {
             }
 
             String skin = args.getString("Skin");
+            // NONE and RED both end up as RED. An unknown skin name leaves _skin unchanged.
             switch (skin) {
                 case "NONE":
-                    i = 1;
-                    break;
                 case "RED":
-                    i = 0;
-                    break;
-                case "INDUSTRIAL":
-                    i = 2;
-                    break;
-                default:
-                    break;
-            }
-
-
-            // NONE and RED both end up as RED. An unknown skin name leaves _skin unchanged.
-            switch (i) {
-                case 0:
-                case 1:
                     _skin = Skins.RED;
                     break;
-                case 2:
+                case "INDUSTRIAL":
                     _skin = Skins.INDUSTRIAL;
                     break;
                 default:
                     break;
-
             }
         }
     }

@@ -49,24 +49,12 @@ public class NameNotesDialogFragment extends DialogFragment {
         Bundle args = getArguments();
         currentMemory = args.getInt("MemIndex");
 
-        int i = -1;
         String skin = args.getString("Skin");
         switch (skin) {
             case "RED":
-                i = 0;
-                break;
-            case "INDUSTRIAL":
-                i = 1;
-                break;
-            default:
-                break;
-        }
-
-        switch (i) {
-            case 0:
                 _skin = Skins.RED;
                 break;
-            case 1:
+            case "INDUSTRIAL":
                 _skin = Skins.INDUSTRIAL;
                 break;
             default:

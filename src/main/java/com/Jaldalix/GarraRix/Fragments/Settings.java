@@ -232,7 +232,7 @@ public class Settings extends ActivityBaseFragment implements PageSelected {
 				datawriter.WriteRow(-1, "Live", "No Notes for live data", StorageFactory.liveWheelValues[0], StorageFactory.liveWheelValues[1], StorageFactory.liveWheelValues[2], StorageFactory.liveWheelValues[3]);
 								
 				DSMemorySlots dsms = new DSMemorySlots();
-				AppDatabase database = AppDatabase.getInstance((WheelWeights) getActivity());
+				AppDatabase database = AppDatabase.getInstance(getActivity());
 				database.open();
 				// Columns are read by position. This relies on MemorySlots listing id, left front,
 				// right front, left rear, right rear, name and notes in that order.
@@ -662,8 +662,7 @@ public class Settings extends ActivityBaseFragment implements PageSelected {
 	 * @return new instance of the fragment object
 	 */
 	public static Fragment newInstance(Context context) {
-		Settings f = new Settings();
-		return f;
+		return new Settings();
 	}
 
 	/* (non-Javadoc)
@@ -923,8 +922,7 @@ public class Settings extends ActivityBaseFragment implements PageSelected {
 		}
 		
 		WeightIndexDataAccess wida = new WeightIndexDataAccess(getActivity());
-		ArrayList<DSWheelItemIndex> wi = new ArrayList<DSWheelItemIndex>();
-		wi = wida.GetAllWeightIndexesInBasicOrder();  
+		ArrayList<DSWheelItemIndex> wi = wida.GetAllWeightIndexesInBasicOrder();  
 
 		// Assumes the index table returns at least eight rows in item order. Row i becomes list
 		// slot i, matching the fixed positions the click handlers use.
@@ -1130,8 +1128,7 @@ public class Settings extends ActivityBaseFragment implements PageSelected {
 	private void BindSettingsData() {
 		SettingsDataAccess sda = new SettingsDataAccess(getActivity());
 		
-		DSSettings dss = new DSSettings();
-		dss = sda.GetSettingsDetails();
+		DSSettings dss = sda.GetSettingsDetails();
 		
 		// If no settings record is returned, every control keeps its current state.
 		if (dss != null) {

@@ -161,7 +161,6 @@ public class WheelWeight extends ActivityBaseFragment implements PageSelected, F
 
 
             try {
-                int orientation = getResources().getConfiguration().orientation;
                 // The large landscape layout is used only outside ECONOMY and only in landscape.
                 // The wedge resources below depend only on _largeLandscape.
                 if (_largeLandscape && _appMode != AppModes.ECONOMY && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1214,8 +1213,7 @@ public class WheelWeight extends ActivityBaseFragment implements PageSelected, F
     private void BindCar() {
         if (imageViewCar != null) {
             SettingsDataAccess sda = new SettingsDataAccess(getActivity());
-            DSSettings dss = new DSSettings();
-            dss = sda.GetSettingsDetails();
+            DSSettings dss = sda.GetSettingsDetails();
             if (dss != null) {
                 // The settings car codes are 1 stock, 2 modified, 3 IndiF1, 4 kart and 5 custom.
                 // Any other code leaves the current background untouched.
@@ -1298,8 +1296,6 @@ public class WheelWeight extends ActivityBaseFragment implements PageSelected, F
             // previously selected slot's values stay in place.
             if (dsms != null) {
                 StorageFactory.currentMemoryValues = dsms;
-                StorageFactory.currentMemoryValues.name = dsms.name;
-                StorageFactory.currentMemoryValues.notes = dsms.notes;
             }
 
             return null;
@@ -1395,7 +1391,6 @@ public class WheelWeight extends ActivityBaseFragment implements PageSelected, F
                 }
 
 
-                dsmsAsync = new DSMemorySlots();
                 MemorySlotsDataAccess msda = new MemorySlotsDataAccess(getActivity());
                 dsmsAsync = msda.GetSlotDetails(StorageFactory.currentMemoryIndex);
                 totalMemory = (dsmsAsync.leftFront + dsmsAsync.leftRear + dsmsAsync.rightFront + dsmsAsync.rightRear);

@@ -44,9 +44,7 @@ public class StorageFactory {
      * Four uppercase hex digits with zero padding, e.g. 0x1A gives "001A".
      */
     public static String getSysIdString() {
-        int i = sysId;
-        String str = String.format("%04X", i);
-        return str;
+        return String.format("%04X", (int) sysId);
     }
 
     public static char getSysIdChar() {
@@ -63,8 +61,7 @@ public class StorageFactory {
         b[0] = (byte)((i & 0xff00) >> 8);
         b[1] = (byte)(i & 0x00ff);
         ByteBuffer bbuff = ByteBuffer.wrap(b);
-        char sid = bbuff.getChar();
-        sysId = sid;
+        sysId = bbuff.getChar();
     }
 
     /**

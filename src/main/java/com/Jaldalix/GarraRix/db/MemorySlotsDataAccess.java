@@ -84,7 +84,6 @@ public class MemorySlotsDataAccess extends BaseDataAccess{
 	 * all-zero slot gives false.
 	 */
 	public boolean CheckForOverwrite(int slotID){
-		DSMemorySlots dsms = new DSMemorySlots();
 		database.open();
 		Cursor c = database.rawQuery("Select * from " + TABLE_NAME + " where id = " + slotID + " and (LeftFront <> 0 or RightFront <> 0 or LeftRear <> 0 or RightRear <> 0)");
 		boolean overwrite = false;
