@@ -866,25 +866,25 @@ public class WheelWeight extends ActivityBaseFragment implements PageSelected, F
 
 
                                     StorageFactory.saveToMemoryDialogShown = false;
-                                    double frontLeftZero = 0;
+                                    double frontLeftWeight = 0;
                                     if (IsWeightValid(StorageFactory.liveWheelValues[0])) {
-                                        frontLeftZero = StorageFactory.liveWheelValues[0];
+                                        frontLeftWeight = StorageFactory.liveWheelValues[0];
                                     }
-                                    double frontRightZero = 0;
+                                    double frontRightWeight = 0;
                                     if (IsWeightValid(StorageFactory.liveWheelValues[1])) {
-                                        frontRightZero = StorageFactory.liveWheelValues[1];
+                                        frontRightWeight = StorageFactory.liveWheelValues[1];
                                     }
-                                    double rearLeftZero = 0;
+                                    double rearLeftWeight = 0;
                                     if (IsWeightValid(StorageFactory.liveWheelValues[2])) {
-                                        rearLeftZero = StorageFactory.liveWheelValues[2];
+                                        rearLeftWeight = StorageFactory.liveWheelValues[2];
                                     }
-                                    double rearRightZero = 0;
+                                    double rearRightWeight = 0;
                                     if (IsWeightValid(StorageFactory.liveWheelValues[3])) {
-                                        rearRightZero = StorageFactory.liveWheelValues[3];
+                                        rearRightWeight = StorageFactory.liveWheelValues[3];
                                     }
 
 
-                                    msda.UpdateSlotWeights(StorageFactory.currentMemoryIndex, frontLeftZero, frontRightZero, rearLeftZero, rearRightZero);
+                                    msda.UpdateSlotWeights(StorageFactory.currentMemoryIndex, frontLeftWeight, frontRightWeight, rearLeftWeight, rearRightWeight);
 
 
                                     BindValuesForSelectedMemory lastSlot = new BindValuesForSelectedMemory(StorageFactory.currentMemoryIndex);
@@ -899,24 +899,24 @@ public class WheelWeight extends ActivityBaseFragment implements PageSelected, F
                             });
                         } else {
 
-                            double frontLeftZero = 0;
+                            double frontLeftWeight = 0;
                             if (IsWeightValid(StorageFactory.liveWheelValues[0])) {
-                                frontLeftZero = StorageFactory.liveWheelValues[0];
+                                frontLeftWeight = StorageFactory.liveWheelValues[0];
                             }
-                            double frontRightZero = 0;
+                            double frontRightWeight = 0;
                             if (IsWeightValid(StorageFactory.liveWheelValues[1])) {
-                                frontRightZero = StorageFactory.liveWheelValues[1];
+                                frontRightWeight = StorageFactory.liveWheelValues[1];
                             }
-                            double rearLeftZero = 0;
+                            double rearLeftWeight = 0;
                             if (IsWeightValid(StorageFactory.liveWheelValues[2])) {
-                                rearLeftZero = StorageFactory.liveWheelValues[2];
+                                rearLeftWeight = StorageFactory.liveWheelValues[2];
                             }
-                            double rearRightZero = 0;
+                            double rearRightWeight = 0;
                             if (IsWeightValid(StorageFactory.liveWheelValues[3])) {
-                                rearRightZero = StorageFactory.liveWheelValues[3];
+                                rearRightWeight = StorageFactory.liveWheelValues[3];
                             }
 
-                            msda.UpdateSlotWeights(StorageFactory.currentMemoryIndex, frontLeftZero, frontRightZero, rearLeftZero, rearRightZero);
+                            msda.UpdateSlotWeights(StorageFactory.currentMemoryIndex, frontLeftWeight, frontRightWeight, rearLeftWeight, rearRightWeight);
 
 
                             BindValuesForSelectedMemory lastSlot = new BindValuesForSelectedMemory(StorageFactory.currentMemoryIndex);
@@ -1328,7 +1328,7 @@ public class WheelWeight extends ActivityBaseFragment implements PageSelected, F
         private Double totalMemory = 0d;
         private DSMemorySlots dsmsAsync;
         private WheelWeights wwActivity;
-        int i = 0;
+        int rowPosition = 0;
         private DecimalFormat decimalFormat;
 
 
@@ -1560,24 +1560,24 @@ public class WheelWeight extends ActivityBaseFragment implements PageSelected, F
                         // Border tags are strings like "1border", so they never match the Integer
                         // tags of the item rows. The wedge alternates: right on even positions and
                         // left on odd positions, counting every item including 7 and 8.
-                        if (llWWWeightContainer.findViewWithTag((i+1)+"border") == null) {
+                        if (llWWWeightContainer.findViewWithTag((rowPosition+1)+"border") == null) {
                             LinearLayout rowBorder = (LinearLayout) inflator.inflate(R.layout.wheel_weight_border, llWWWeightContainer, false);
                             LinearLayout llBorder = (LinearLayout) rowBorder.findViewById(R.id.llBorder);
-                            if (i %2 == 0) {
+                            if (rowPosition %2 == 0) {
                                 llBorder.setBackgroundResource(residRightPartialWedge);
                             } else {
                                 llBorder.setBackgroundResource(residLeftPartialWedge);
                             }
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             llBorder.setLayoutParams(params);
-                            rowBorder.setTag((i + 1)+"border");
+                            rowBorder.setTag((rowPosition + 1)+"border");
                             llWWWeightContainer.addView(rowBorder);
                         }
 
 
                         // The position counter is a field of the task. Each new task starts at
                         // zero, so border tags are stable across runs.
-                        i = i + 1;
+                        rowPosition = rowPosition + 1;
 
 
                     }

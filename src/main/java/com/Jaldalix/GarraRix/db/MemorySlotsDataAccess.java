@@ -33,7 +33,7 @@ public class MemorySlotsDataAccess extends BaseDataAccess{
 		DSMemorySlots dsms = new DSMemorySlots();
 		database.open();
 		Cursor c = database.rawQuery("select * from " + TABLE_NAME + " where id=" + slotID);
-		GetDataToSettingsObject(dsms,c);
+		GetDataToMemorySlotsObject(dsms,c);
 		this.close(database, c);
 		return dsms;
 	}
@@ -42,7 +42,7 @@ public class MemorySlotsDataAccess extends BaseDataAccess{
 	 * Columns are read by position: id, the four pad weights, then Name and Notes appended by the
 	 * version 5 upgrade.
 	 */
-	private void GetDataToSettingsObject(DSMemorySlots dsms, Cursor c){
+	private void GetDataToMemorySlotsObject(DSMemorySlots dsms, Cursor c){
 		if (c.getCount() > 0) {
 			c.moveToFirst();
 			dsms.id = c.getInt(0);

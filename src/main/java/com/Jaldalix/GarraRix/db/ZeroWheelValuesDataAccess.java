@@ -32,18 +32,18 @@ public class ZeroWheelValuesDataAccess extends BaseDataAccess{
 	 * here.
 	 */
 	public DSMemorySlots GetZeroWheelWeightDetails(){
-		DSMemorySlots dss = new DSMemorySlots();
+		DSMemorySlots dsms = new DSMemorySlots();
 		database.open();
 		Cursor c = database.rawQuery("select * from " + TABLE_NAME);
-		GetDataToSettingsObject(dss,c);
+		GetDataToZeroValuesObject(dsms,c);
 		this.close(database, c);
-		return dss;
+		return dsms;
 	}
 	
 	/**
 	 * Columns 0 to 3 are read by position as the zero values for LF, RF, LR and RR, in that order.
 	 */
-	private void GetDataToSettingsObject(DSMemorySlots dsms, Cursor c){
+	private void GetDataToZeroValuesObject(DSMemorySlots dsms, Cursor c){
 		if (c.getCount() > 0) {
 			c.moveToFirst();
 			dsms.leftFront = c.getDouble(0);
