@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.Host;
 
-/** Job 4: the pads' battery levels and the phone's battery. */
+/** The pads' battery levels and the phone's battery. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteriesTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import host.Host;
 
-/** Job 14: Bluetooth off, no paired scale, and the legacy scale that connects to the phone. */
+/** Bluetooth off, no paired scale, and the legacy scale that connects to the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothStatesTest {
 

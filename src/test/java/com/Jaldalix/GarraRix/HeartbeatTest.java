@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.Host;
 import host.ScaleStandIn;
 
-/** Job 5: the heartbeat to the scale while a scale screen is resumed. */
+/** The heartbeat to the scale while a scale screen is resumed. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.Host;
 
-/** Job 2: live wheel weights from the scale's frames. */
+/** Live wheel weights from the scale's frames. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveWeightsTest {
 

@@ -39,7 +39,7 @@ public class ScaleCalibrationTest {
     private int seen;
 
     /**
-     * Job 13: holding the settings page's checkerboard and footer, Yes, then Start, Zero, Calibrate
+     * Holding the settings page's checkerboard and footer, Yes, then Start, Zero, Calibrate
      * and Done on the default pad LF, each frame seen at the scale.
      */
     @Test

@@ -18,7 +18,7 @@ import host.Host;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Job 1: the splash shows the version, takes the app mode from the paired scale's name, then opens the scale page. */
+    /** The splash shows the version, takes the app mode from the paired scale's name, then opens the scale page. */
     @Test
     public void splashSetsTheModeFromTheScaleNameAndOpensTheScalePage() throws Exception {
         Host host = new Host("Garrarix LS3e", (char) 0x0101);

@@ -50,7 +50,7 @@ public class DemoParserTest {
     }
 
     /**
-     * Job 12: demo mode switched on in Settings feeds the demo weights (net of the stored zeros) and
+     * Demo mode switched on in Settings feeds the demo weights (net of the stored zeros) and
      * battery levels to the scale page with no frame from the scale; zero tare values shows in demo
      * mode only; switched off, the app links to the scale again.
      */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** How ProtocolHandler cuts the bytes read from the link into frames (jobs 2, 4). */
+/** How ProtocolHandler cuts the bytes read from the link into frames. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolHandlerTest {
 

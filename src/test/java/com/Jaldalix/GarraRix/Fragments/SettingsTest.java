@@ -61,7 +61,7 @@ public class SettingsTest {
     }
 
     /**
-     * Job 10: weight resolution, units and partial % decimals are stored and change how the scale
+     * Weight resolution, units and partial % decimals are stored and change how the scale
      * page shows the next weights; a skin choice is stored and closes the screen.
      */
     @Test
@@ -93,7 +93,7 @@ public class SettingsTest {
     }
 
     /**
-     * Job 10: each partial is numbered once, in the order picked; the blank line raises the cap to 8;
+     * Each partial is numbered once, in the order picked; the blank line raises the cap to 8;
      * the scale page lists them in that order; Start Over clears the numbers, the stored index and
      * the list, and numbering starts again at 1. On the large-landscape layouts.
      */
@@ -137,7 +137,7 @@ public class SettingsTest {
     }
 
     /**
-     * Job 10: after the change dialog's confirmation, the field takes hex digits only, and a fourth
+     * After the change dialog's confirmation, the field takes hex digits only, and a fourth
      * makes the secret code the system id: it is stored, frames with the old id are dropped and
      * frames with the new one shown.
      */
@@ -174,7 +174,7 @@ public class SettingsTest {
     }
 
     /**
-     * Job 10: car 5 shows Garrarix/customcar.png from external storage, on the settings page and on
+     * Car 5 shows Garrarix/customcar.png from external storage, on the settings page and on
      * the scale page at custom_car_width in its aspect ratio; without the file the settings page
      * shows the sedan and the scale page the stock car.
      */

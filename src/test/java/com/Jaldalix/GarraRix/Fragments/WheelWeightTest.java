@@ -40,11 +40,11 @@ import java.util.concurrent.TimeUnit;
 
 import host.Host;
 
-/** The scale page's jobs 3, 6, 7, 8 and 9, on each layout the code picks. */
+/** The scale page's partials, rotation, zeroing, memory slots and name and notes, on each layout the code picks. */
 @RunWith(RobolectricTestRunner.class)
 public class WheelWeightTest {
 
-    /** Job 3: the picked items in the picked order, their sums, shares, Total with Bite, a blank row; memory hidden in slot 0. */
+    /** The picked items in the picked order, their sums, shares, Total with Bite, a blank row; memory hidden in slot 0. */
     @Test
     public void partialsFollowThePickedOrderWithSumsSharesAndBite() throws Exception {
         Host host = new Host("Garrarix LS3f", (char) 0x0101);
@@ -80,7 +80,7 @@ public class WheelWeightTest {
         assertFalse(Host.visibleText(sunlightPartials).contains("Memory"));
     }
 
-    /** Job 6: each press turns the car 90° and moves labels, live and memory values and battery icons one place round. */
+    /** Each press turns the car 90° and moves labels, live and memory values and battery icons one place round. */
     @Test
     public void rotateMovesLabelsValuesMemoryAndBatteriesRoundTheCar() throws Exception {
         Host host = new Host("Garrarix LS3d", (char) 0x0101); // DELUXE: a battery icon for each wheel
@@ -110,7 +110,7 @@ public class WheelWeightTest {
         }
     }
 
-    /** Job 7: No keeps the zero; Yes stores the raw readings (0 for a wheel without data), so the same frame nets to 0. */
+    /** No keeps the zero; Yes stores the raw readings (0 for a wheel without data), so the same frame nets to 0. */
     @Test
     public void zeroPadsStoresRawReadingsOnlyOnYes() throws Exception {
         Host host = new Host("Garrarix LS3f", (char) 0x0101);
@@ -135,7 +135,7 @@ public class WheelWeightTest {
         assertEquals("520.0 0.0 530.0 490.0", zeros(ww));
     }
 
-    /** Job 8: − and + stay within 0..50, and the slot is remembered when the screen opens again. */
+    /** − and + stay within 0..50, and the slot is remembered when the screen opens again. */
     @Test
     public void memorySlotStepsStayWithin0To50AndAreRemembered() throws Exception {
         Host host = new Host("Garrarix LS3f", (char) 0x0101);
@@ -157,7 +157,7 @@ public class WheelWeightTest {
         assertEquals("50", text(ww.pageAdapter.getColorFrag().getView(), R.id.textViewMemorySlot));
     }
 
-    /** Job 8: Save writes an empty slot at once, a slot that holds weights only after the overwrite dialog's Yes. */
+    /** Save writes an empty slot at once, a slot that holds weights only after the overwrite dialog's Yes. */
     @Test
     public void saveToMemoryAsksBeforeOverwritingASlot() throws Exception {
         Host host = new Host("Garrarix LS3f", (char) 0x0101);
@@ -228,7 +228,7 @@ public class WheelWeightTest {
         notes.findViewById(R.id.NN_buttonCancel).performClick();
     }
 
-    /** Job 9, small layouts: the notes button's dialog filters the name; Save stores name and notes, Cancel nothing. */
+    /** Small layouts: the notes button's dialog filters the name; Save stores name and notes, Cancel nothing. */
     @Test
     public void notesDialogSavesAFilteredNameAndCancelStoresNothing() throws Exception {
         Host host = new Host("Garrarix LS3f", (char) 0x0101);
@@ -251,7 +251,7 @@ public class WheelWeightTest {
         assertTrue(host.waitUntil(() -> text(page, R.id.MemoryName).equals("Car1 at the tra"), 5000));
     }
 
-    /** Job 9, large landscape: the inline fields store as edited, the save button stores, the clear dialog's Yes empties. */
+    /** Large landscape: the inline fields store as edited, the save button stores, the clear dialog's Yes empties. */
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
     public void largeLandscapeFieldsStoreAsEditedAndClearEmptiesThem() throws Exception {

@@ -52,7 +52,7 @@ public class CSVDataWriterTest {
     }
 
     /**
-     * Job 11: Save All writes the header, the live row and one row per memory slot, wheels in the
+     * Save All writes the header, the live row and one row per memory slot, wheels in the
      * header's order (right rear before left rear), quotes doubled, percentages in the chosen
      * decimals; the current-slot button writes <slot>_<name>.csv, "memory" for an unnamed slot.
      */
@@ -79,7 +79,7 @@ public class CSVDataWriterTest {
         assertEquals(List.of(HEADER, "2,,0,0,0,0,0,0,0,0.0%,0,0.0%,0,0.0%,0,0.0%,0,0.0%,0,0.0%,"), read("2_memory.csv"));
     }
 
-    /** Job 11: once the link is lost, the live row shows "No Data" wheels and 14 empty columns for the rest. */
+    /** Once the link is lost, the live row shows "No Data" wheels and 14 empty columns for the rest. */
     @Test
     public void liveRowWithoutDataLeavesTheDistributionColumnsEmpty() throws Exception {
         openShowing(100, 100, 100, 100, "100");

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The frame rules that Packet writes and PacketChain reads (jobs 2, 4, 5). */
+/** The frame rules that Packet writes and PacketChain reads. */
 @RunWith(RobolectricTestRunner.class)
 public class PacketChainTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Reading each pad's value out of a payload, through IntegerUtil (jobs 2, 4). */
+/** Reading each pad's value out of a payload, through IntegerUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class PacketValueFilterTest {
 
